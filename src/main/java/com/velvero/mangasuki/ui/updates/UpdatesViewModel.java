@@ -1,0 +1,62 @@
+package com.velvero.mangasuki.ui.updates;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import com.velvero.mangasuki.data.Repository;
+import com.velvero.mangasuki.model.UpdateItem;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class UpdatesViewModel extends AndroidViewModel {
+
+    private Repository mRepository;
+    private MutableLiveData<List<UpdateItem>> updates;
+
+    public UpdatesViewModel(@NonNull Application application) {
+        super(application);
+        mRepository = Repository.getInstance(getApplication().getApplicationContext());
+    }
+
+    /**
+     * Created lazily on the first call. Later calls return the same LiveData without adding
+     * another repository observer. Values are re-posted, so observers receive them on the main
+     * thread.
+     */
+    public LiveData<List<UpdateItem>> getUpdates() {
+        if(updates == null) {
+            updates = new MutableLiveData<>();
+            mRepository.getUpdates().observeForever(new Observer<List<UpdateItem>>() {
+                @Override
+                public void onChanged(@Nullable final List<UpdateItem> updateLiveData) {
+                    updates.postValue(updateLiveData);
+                }
+            });
+        }
+        return updates;
+    }
+    /**
+     * Whole days between two millisecond timestamps, truncated toward zero. For example,
+     * 129,600,000 ms (36 h) gives 1. The result is negative when oldDate is later.
+     */
+    public int getDays(long newDate, long oldDate) {
+        long diff = (newDate - oldDate);
+        return (int) (diff / (24 * 60 * 60 * 1000));
+    }
+    public void clearUpdates() {
+        // Clearing runs off the main thread on a new single-thread executor for each call.
+        Executors.newSingleThreadExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                mRepository.clearUpdates();
+            }
+        });
+    }
+}
