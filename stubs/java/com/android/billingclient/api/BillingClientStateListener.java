@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Billing Library, written for this project; it does only what the app calls.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(@NonNull BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
