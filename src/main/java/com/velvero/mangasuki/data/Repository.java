@@ -108,7 +108,7 @@ public class Repository {
 
                 } else if (result == null && mangaFromLocal != null) {
                     Timber.e("Manga not found in local");
-                    chapterList = chaptersDao.getAllChaptersByMangaId(mangaFromLocal.getId(), lang);
+                    chapterList = chaptersDao.getAllChaptersByMangaId(mangaFromLocal.getId(), url);
                     MangaAndChapter mangaAndChapters = new MangaAndChapter(mangaFromLocal, chapterList);
                     manga.postValue(mangaAndChapters);
                 } else {
@@ -135,11 +135,11 @@ public class Repository {
                 long t0 = System.currentTimeMillis();
                 List<MangaChapter> chaptersToCache = new ArrayList<>();
 
-                if (chapters == null)
+                if (chapters == null || chapters.isEmpty())
                     return;
 
-                List<MangaChapter> chaptersFromDB =  chaptersDao.getAllChaptersByMangaId(mangaID, lang);
-                // An empty table for this manga and language stores every parsed chapter.
+                List<MangaChapter> chaptersFromDB =  chaptersDao.getAllChaptersByMangaId(mangaID, chapters.get(0).getMangaUrl());
+                // An empty table for this manga stores every parsed chapter.
                 if (chaptersFromDB.size() == 0 || chaptersFromDB == null) {
                     for (int i = 0; i < chapters.size(); i++) {
                         MangaChapter chapter = chapters.get(i);
@@ -323,8 +323,8 @@ public class Repository {
         return chaptersDao.getChapterByUrl(url);
     }
 
-    public LiveData<List<MangaChapter>> getMangaChapters(Long manga_id, String lang) {
-        Timber.e("Get manga chapters lang:" + lang);
-        return chaptersDao.getChaptersByMangaId(manga_id, lang);
+    public LiveData<List<MangaChapter>> getMangaChapters(Long manga_id, String mangaUrl) {
+        Timber.e("Get manga chapters:" + mangaUrl);
+        return chaptersDao.getChaptersByMangaId(manga_id, mangaUrl);
     }
 }

@@ -231,7 +231,7 @@ public class MangaDetails extends Fragment implements ChapterListAdapter.Chapter
 
                     //Cache chapters
                     mViewModel.cacheChapters(manga.chapters, manga.manga.getId());
-                    mangaDetailsViewModel.getChapters(manga.manga.getId()).observe(getViewLifecycleOwner(), mangaChapters -> {
+                    mangaDetailsViewModel.getChapters(manga.manga.getId(), manga.manga.getMangaURL()).observe(getViewLifecycleOwner(), mangaChapters -> {
                         Timber.e("Chapters found:" + mangaChapters.size());
                         mChapterListAdapter.setChapterList(mangaChapters);
                         if (mangaChapters != null && mangaChapters.size() > 0)

@@ -50,10 +50,12 @@ public class MangaDetailsViewModel extends AndroidViewModel {
     }
 
     public LiveData<MangaAndChapter> getManga(String url) {
-        // The chapter language comes from preferences and defaults to "gb". Each call replaces
-        // manga with a new LiveData from the repository.
+        // The chapter language comes from preferences and defaults to "gb". Every call's result
+        // reaches the same LiveData, so a refresh shows on the observer the screen already has.
         String lang = sharedPreferences.getString("chapters_lang", "gb");
-        manga = repository.getMangaByUrl(url, lang, false);
+        if (manga == null)
+            manga = new MutableLiveData<>();
+        repository.getMangaByUrl(url, lang, false).observeForever(manga::setValue);
 
         return manga;
     }
@@ -62,11 +64,10 @@ public class MangaDetailsViewModel extends AndroidViewModel {
      * Created on the first call only. Later calls return the same LiveData and ignore mangaId, and
      * the repository data is forwarded through postValue.
      */
-    public LiveData<List<MangaChapter>> getChapters(Long mangaId) {
+    public LiveData<List<MangaChapter>> getChapters(Long mangaId, String mangaUrl) {
         if (chapters == null) {
             chapters = new MutableLiveData<>();
-            String lang = sharedPreferences.getString("chapters_lang", "gb");
-            repository.getMangaChapters(mangaId,lang).observeForever(mangaChapters -> {
+            repository.getMangaChapters(mangaId,mangaUrl).observeForever(mangaChapters -> {
                 chapters.postValue(mangaChapters);
             });
 
@@ -77,8 +78,7 @@ public class MangaDetailsViewModel extends AndroidViewModel {
     }
 
     public void refresh(){
-        // getManga must have been called first, or manga is null. The empty value goes to the
-        // LiveData from the latest getManga call.
+        // getManga must have been called first, or manga is null.
         manga.postValue(new MangaAndChapter());
     }
 

@@ -166,6 +166,7 @@ public class SettingsFragment extends Fragment {
                 }
             }
         };
+        sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
 
         subscribeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

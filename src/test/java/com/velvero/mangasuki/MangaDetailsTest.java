@@ -1,0 +1,101 @@
+package com.velvero.mangasuki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvero.mangasuki.data.AppDatabase;
+import com.velvero.mangasuki.data.Repository;
+import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
+
+import org.junit.Test;
+
+import stubserver.StandInServer;
+
+public class MangaDetailsTest extends AppTestBase {
+    static final String UNICO = "https://api.comick.fun/comic/unico";
+
+    MainActivity activity;
+
+    MangaDetails open(String url) {
+        activity.showDetails(url);
+        waitFor("details", () -> {
+            View root = AppStartTest.currentFragment(activity).getView();
+            return root != null && (root.findViewById(R.id.manga_details_content).getVisibility() == View.VISIBLE
+                    || root.findViewById(R.id.manga_details_error).getVisibility() == View.VISIBLE);
+        });
+        return (MangaDetails) AppStartTest.currentFragment(activity);
+    }
+
+    int storedChapters(String url) throws Exception {
+        return background(() -> AppDatabase.getDatabase(context).chaptersDao().countChaptersInManga(
+                Repository.getInstance(context).getMangaFromLibrary(url).getId()));
+    }
+
+    /** Lets the chapter cache thread and the chapters LiveData settle. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("settling", () -> System.currentTimeMillis() > end);
+    }
+
+    static String text(MangaDetails details, int id) {
+        return ((TextView) details.getView().findViewById(id)).getText().toString();
+    }
+
+    static int listed(MangaDetails details) {
+        return ((RecyclerView) details.getView().findViewById(R.id.manga_details_chapters_list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void cachedChaptersAreListedAgainOfflineAndNotStoredTwice() throws Exception {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open(UNICO);
+        waitFor("chapters cached", () -> {
+            try {
+                return storedChapters(UNICO) == 6;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        settle();
+        assertEquals("6 chapters", text(details, R.id.number_of_chapters));
+        assertEquals(6, listed(details));
+
+        activity.onBackPressed();
+        details = open(UNICO);
+        settle();
+        assertEquals(6, storedChapters(UNICO));
+        assertEquals("6 chapters", text(details, R.id.number_of_chapters));
+
+        activity.onBackPressed();
+        StandInServer.stop();
+        try {
+            details = open(UNICO);
+            settle();
+            assertEquals("Unico", text(details, R.id.manga_details_title));
+            assertEquals("6 chapters", text(details, R.id.number_of_chapters));
+            assertEquals(6, listed(details));
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
+    public void refreshShowsTheContentAgain() {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open(UNICO);
+        View content = details.getView().findViewById(R.id.manga_details_content);
+
+        shadowOf(activity).clickMenuItem(R.id.refresh_action);
+        assertEquals(View.GONE, content.getVisibility());
+        waitFor("content after refresh", () -> content.getVisibility() == View.VISIBLE);
+        assertTrue(text(details, R.id.manga_details_title).equals("Unico"));
+    }
+}
