@@ -42,6 +42,7 @@ public final class StandInServer {
             "images.weserv.nl", "cdn.mangakakalot.example");
     /** JVM-wide (shared by every class loader) override of the review value. */
     static final String REVIEW_PROP = "stubs.review.value";
+    static final String DOWN_PROP = "stubs.down";
 
     private static boolean running;
     private static HttpServer http;
@@ -123,7 +124,10 @@ public final class StandInServer {
     public static void setReviewValue(int value) { System.setProperty(REVIEW_PROP, Integer.toString(value)); }
 
     /** Restores the data-set review value. */
-    public static void reset() { System.clearProperty(REVIEW_PROP); }
+    public static void reset() { System.clearProperty(REVIEW_PROP); System.clearProperty(DOWN_PROP); }
+
+    /** While down, every host answers 503, as an unreachable source would fail the app's requests. */
+    public static void setDown(boolean down) { System.setProperty(DOWN_PROP, Boolean.toString(down)); }
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -150,7 +154,8 @@ public final class StandInServer {
             URI uri = ex.getRequestURI();
             Reply r;
             try {
-                r = method.equals("GET") || method.equals("HEAD")
+                r = Boolean.getBoolean(DOWN_PROP) ? Reply.of(503, "text/plain; charset=utf-8", "Unavailable\n")
+                        : method.equals("GET") || method.equals("HEAD")
                         ? route(host, uri.getPath(), uri.getRawQuery())
                         : Reply.of(405, "text/plain; charset=utf-8", "Method Not Allowed\n");
             } catch (RuntimeException e) {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.android.billingclient.api.TestPurchases;
 import com.bumptech.glide.Glide;
 import com.velvero.mangasuki.data.AppDatabase;
@@ -50,6 +52,9 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        // Robolectric gives each test a new Application; the factory of AndroidViewModels keeps
+        // the first one in a static field.
+        resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         resetStatic(Repository.class, "repository");
         resetStatic(AppDatabase.class, "INSTANCE");
         resetStatic(AdManager.class, "mInterstitialAd");

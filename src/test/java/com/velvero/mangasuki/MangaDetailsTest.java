@@ -74,7 +74,7 @@ public class MangaDetailsTest extends AppTestBase {
         assertEquals("6 chapters", text(details, R.id.number_of_chapters));
 
         activity.onBackPressed();
-        StandInServer.stop();
+        StandInServer.setDown(true);
         try {
             details = open(UNICO);
             settle();
@@ -82,7 +82,7 @@ public class MangaDetailsTest extends AppTestBase {
             assertEquals("6 chapters", text(details, R.id.number_of_chapters));
             assertEquals(6, listed(details));
         } finally {
-            StandInServer.start();
+            StandInServer.setDown(false);
         }
     }
 
@@ -97,5 +97,35 @@ public class MangaDetailsTest extends AppTestBase {
         assertEquals(View.GONE, content.getVisibility());
         waitFor("content after refresh", () -> content.getVisibility() == View.VISIBLE);
         assertTrue(text(details, R.id.manga_details_title).equals("Unico"));
+    }
+
+    @Test
+    public void detailsOfAMangaFromEachSource() {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open("https://mangakakalot.com/manga/moonlit-tea-house");
+        waitFor("chapters", () -> listed(details) == 14);
+        assertEquals("Moonlit Tea House", text(details, R.id.manga_details_title));
+        assertEquals("Aiko Haruno ,Mei Sasaki", text(details, R.id.manga_details_author));
+        assertEquals("Completed", text(details, R.id.manga_details_status));
+        assertTrue(text(details, R.id.manga_details_description).startsWith("A tea house that only opens"));
+        assertEquals("14 chapters", text(details, R.id.number_of_chapters));
+
+        activity.onBackPressed();
+        MangaDetails api = open("https://api.comick.fun/comic/starlit-relay-club");
+        waitFor("chapters", () -> listed(api) == 130);
+        assertEquals("Starlit Relay Club", text(api, R.id.manga_details_title));
+        assertEquals("Yuna Takeshiro", text(api, R.id.manga_details_author));
+        assertTrue(text(api, R.id.manga_details_description).startsWith("Four mismatched first-years"));
+        assertEquals("130 chapters", text(api, R.id.number_of_chapters));
+    }
+
+    @Test
+    public void unknownMangaShowsTheErrorView() {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open("https://api.comick.fun/comic/no-such-manga");
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.manga_details_error).getVisibility());
+        assertEquals(View.GONE, details.getView().findViewById(R.id.manga_details_content).getVisibility());
     }
 }
