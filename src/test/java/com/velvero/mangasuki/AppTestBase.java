@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.TestPurchases;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -52,10 +54,13 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         StandInServer.start();
         StandInServer.reset();
-        // Robolectric gives each test a new Application; the factory of AndroidViewModels keeps
-        // the first one in a static field.
+        // Robolectric gives each test a new Application; AndroidX keeps the first one's
+        // AndroidViewModel factory and JobScheduler in static fields.
         resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         resetStatic(Repository.class, "repository");
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         resetStatic(AppDatabase.class, "INSTANCE");
         resetStatic(AdManager.class, "mInterstitialAd");
         resetStatic(AdManager.class, "mRewardedAd");
@@ -82,6 +87,10 @@ public abstract class AppTestBase {
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
         intent.setClassName(context, found.get(0).activityInfo.name);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, giving background threads time to post. */

@@ -1,19 +1,28 @@
 package com.velvero.mangasuki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
 
 import com.velvero.mangasuki.data.AppDatabase;
 import com.velvero.mangasuki.data.Repository;
 import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 
@@ -127,5 +136,69 @@ public class MangaDetailsTest extends AppTestBase {
         MangaDetails details = open("https://api.comick.fun/comic/no-such-manga");
         assertEquals(View.VISIBLE, details.getView().findViewById(R.id.manga_details_error).getVisibility());
         assertEquals(View.GONE, details.getView().findViewById(R.id.manga_details_content).getVisibility());
+    }
+
+    @Test
+    public void chapterOrderPopupReversesTheListAndIsRemembered() {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open(UNICO);
+        RecyclerView list = details.getView().findViewById(R.id.manga_details_chapters_list);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
+
+        details.getView().findViewById(R.id.btn_chapters_filter).performClick();
+        PopupMenu popup = new PopupMenu(activity, list);
+        popup.inflate(R.menu.chapters_order);
+        details.onMenuItemClick(popup.getMenu().findItem(R.id.chapters_descending));
+        assertFalse(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
+
+        activity.onBackPressed();
+        MangaDetails again = open(UNICO);
+        RecyclerView list2 = again.getView().findViewById(R.id.manga_details_chapters_list);
+        assertFalse(((LinearLayoutManager) list2.getLayoutManager()).getReverseLayout());
+    }
+
+    @Test
+    public void libraryButtonFlipsItsLabelAndTheLibrary() throws Exception {
+        skipFirstRun();
+        activity = launch().get();
+        MangaDetails details = open(UNICO);
+        MaterialButton button = details.getView().findViewById(R.id.btn_favorite);
+        waitFor("button", () -> button.getVisibility() == View.VISIBLE);
+        assertEquals("ADD TO LIBRARY", button.getText().toString());
+
+        button.performClick();
+        waitFor("added", () -> button.isEnabled());
+        assertEquals("REMOVE FROM LIBRARY", button.getText().toString());
+        assertTrue(background(() -> Repository.getInstance(context).getLibraryMangaByUrl(UNICO)) > 0);
+
+        button.performClick();
+        waitFor("removed", () -> button.isEnabled());
+        assertEquals("ADD TO LIBRARY", button.getText().toString());
+        assertEquals(0L, (long) background(() -> Repository.getInstance(context).getLibraryMangaByUrl(UNICO)));
+    }
+
+    @Test
+    public void downloadDialogListsTheChaptersAndChecksAllAndCloses() {
+        skipFirstRun();
+        activity = launch().get();
+        open(UNICO);
+        shadowOf(activity).clickMenuItem(R.id.download_action);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Toolbar toolbar = dialog.findViewById(R.id.toolbar);
+        assertEquals("Unico", toolbar.getTitle().toString());
+        assertEquals("6 chapters", toolbar.getSubtitle().toString());
+        ListView rows = dialog.findViewById(R.id.listView);
+        assertEquals(6, rows.getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("6"));
+
+        rows.setItemChecked(1, true);
+        toolbar.getMenu().performIdentifierAction(R.id.action_checkall, 0);
+        for (int i = 0; i < 6; i++) assertEquals(i != 1, rows.isItemChecked(i));
+
+        BrowseTest.find(toolbar, ImageButton.class).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 Timber.e("Changed:"+key);
-                if(key.equals(getActivity().getString(R.string.lifetime_membership)) ){
+                if(key.equals("lifetime_membership") ){
                     subscribeBtn.setVisibility(View.VISIBLE);
                     Timber.e("Show subscription");
                 }

@@ -1,0 +1,53 @@
+package com.velvero.mangasuki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvero.mangasuki.data.AppDatabase;
+import com.velvero.mangasuki.model.Manga;
+import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
+
+import org.junit.Test;
+
+public class LibraryTest extends AppTestBase {
+
+    MainActivity openLibrary() {
+        skipFirstRun();
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.navigation_dashboard).performClick();
+        waitFor("library", () -> activity.findViewById(R.id.manga_list_view_library) != null);
+        return activity;
+    }
+
+    @Test
+    public void favouritesFillTheGridAndATapOpensTheDetails() throws Exception {
+        Manga unico = new Manga("Unico", "https://images.weserv.nl/?url=unico", "https://api.comick.fun/comic/unico");
+        unico.setFavorite(true);
+        Manga other = new Manga("Not kept", "https://images.weserv.nl/?url=x", "https://api.comick.fun/comic/young-black-jack");
+        background(() -> {
+            AppDatabase.getDatabase(context).mangaDao().insertManga(unico);
+            return AppDatabase.getDatabase(context).mangaDao().insertManga(other);
+        });
+        MainActivity activity = openLibrary();
+        RecyclerView grid = activity.findViewById(R.id.manga_list_view_library);
+        waitFor("favourite listed", () -> BrowseTest.titlesOf(grid.getAdapter()).equals(java.util.List.of("Unico")));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_library_layout).getVisibility());
+
+        waitFor("laid out", () -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("details", () -> AppStartTest.currentFragment(activity) instanceof MangaDetails
+                && AppStartTest.currentFragment(activity).getView() != null);
+        waitFor("title", () -> MangaDetailsTest.text((MangaDetails) AppStartTest.currentFragment(activity), R.id.manga_details_title).equals("Unico"));
+    }
+
+    @Test
+    public void emptyLibraryShowsTheEmptyView() {
+        MainActivity activity = openLibrary();
+        waitFor("empty view", () -> activity.findViewById(R.id.no_library_layout).getVisibility() == View.VISIBLE);
+        assertTrue(((RecyclerView) activity.findViewById(R.id.manga_list_view_library)).getAdapter().getItemCount() == 0);
+    }
+}
