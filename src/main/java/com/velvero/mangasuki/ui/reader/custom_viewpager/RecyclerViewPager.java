@@ -57,8 +57,6 @@ public class RecyclerViewPager extends RecyclerView {
 
     private final ScaleGestureDetector scaleDetector;
     private boolean wholeViewZoomEnabled;
-    private boolean panReset = true;
-    private float lastPanX;
 
     public RecyclerViewPager(@NonNull Context context) {
         this(context, null);
@@ -249,28 +247,9 @@ public class RecyclerViewPager extends RecyclerView {
             MotionEvent event = MotionEvent.obtain(ev);
             event.transform(getMatrix());
             scaleDetector.onTouchEvent(event);
-            panZoomed(event);
             event.recycle();
         }
         return super.dispatchTouchEvent(ev);
-    }
-
-    /**
-     * One finger moves a zoomed list sideways; scrolling along the list stays with the
-     * RecyclerView.
-     */
-    private void panZoomed(MotionEvent event) {
-        int action = event.getActionMasked();
-        float x = event.getX(0);
-        float scale = getScaleX();
-        if (action == MotionEvent.ACTION_MOVE && !panReset && event.getPointerCount() == 1
-                && scale > MIN_ZOOM && !scaleDetector.isInProgress()) {
-            float offset = (1f - scale) * getPivotX() + x - lastPanX;
-            setPivotX(clampPivot(offset / (1f - scale), getWidth()));
-        }
-        // After a finger is lifted index 0 may be another finger, so the next move only records.
-        panReset = action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_DOWN;
-        lastPanX = x;
     }
 
     private static float clampPivot(float pivot, int size) {
