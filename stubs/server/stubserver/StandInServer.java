@@ -109,21 +109,10 @@ public final class StandInServer {
         running = true;
     }
 
-    /** Stops the servers this class started (if any). */
-    public static synchronized void stop() {
-        if (http != null) http.stop(0);
-        if (https != null) https.stop(0);
-        if (pool != null) pool.shutdownNow();
-        http = null;
-        https = null;
-        pool = null;
-        running = false;
-    }
-
     /** Sets the value the review host answers, for every class loader of this JVM. */
     public static void setReviewValue(int value) { System.setProperty(REVIEW_PROP, Integer.toString(value)); }
 
-    /** Restores the data-set review value. */
+    /** Restores the data-set review value and brings the hosts back up. */
     public static void reset() { System.clearProperty(REVIEW_PROP); System.clearProperty(DOWN_PROP); }
 
     /** While down, every host answers 503, as an unreachable source would fail the app's requests. */
