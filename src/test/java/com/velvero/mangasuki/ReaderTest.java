@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -20,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.velvero.mangasuki.ui.reader.MangaReader;
 import com.velvero.mangasuki.ui.reader.custom_viewpager.RecyclerViewPager;
 import com.velvero.mangasuki.ui.reader.pageHolders.DefaultPageHolder;
@@ -27,6 +30,7 @@ import com.velvero.mangasuki.ui.reader.pageHolders.LongPanelPageHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -149,7 +153,9 @@ public class ReaderTest extends AppTestBase {
         }
     }
 
+    /** At xhdpi the page view's default maximum scale is 2, so a page left fitted is not at 1. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void scaleChoiceIsStoredAndReloadsThePages() {
         open(API_CHAPTER);
         boolean[] changed = {false};
@@ -163,6 +169,18 @@ public class ReaderTest extends AppTestBase {
         reader.onMenuItemClick(item(R.menu.scale_menu, R.id.action_scale_fit_width));
         assertEquals(1, prefs.getInt("scale_type", 0));
         assertTrue(changed[0]);
+
+        // The page takes its scale in onImageLoaded, which the view reaches only when drawn.
+        reader.onMenuItemClick(item(R.menu.scale_menu, R.id.action_scale_source_size));
+        View window = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        SubsamplingScaleImageView[] page = new SubsamplingScaleImageView[1];
+        waitFor("page drawn", () -> {
+            window.draw(canvas);
+            page[0] = BrowseTest.find(pager(), SubsamplingScaleImageView.class);
+            return page[0] != null && page[0].isImageLoaded();
+        });
+        assertEquals(1f, page[0].getScale(), 0.001f);
     }
 
     @Test

@@ -132,7 +132,7 @@ public class DefaultPageHolder extends PageHolder {
                     Timber.e("SCALE_FIT_W");
                     SsivUtils.setScaleWidthTop(imageView);
                     break;
-                case 3:
+                case -1:
                     Timber.e("SCALE_ZOOM");
                     SsivUtils.setScaleZoomSrc(imageView);
                     break;
