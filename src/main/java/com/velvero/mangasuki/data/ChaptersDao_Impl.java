@@ -246,20 +246,7 @@ public final class ChaptersDao_Impl implements ChaptersDao {
   @Override
   public LiveData<List<MangaChapter>> getChaptersByMangaId(final Long manga_id,
       final String manga_url) {
-    final String _sql = "SELECT * FROM manga_chapters WHERE chapter_manga_id = ? AND chapter_manga_url= ? ORDER BY chapter_source_order ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (manga_id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindLong(_argIndex, manga_id);
-    }
-    _argIndex = 2;
-    if (manga_url == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, manga_url);
-    }
+    final RoomSQLiteQuery _statement = chaptersOfManga(manga_id, manga_url);
     // The query re-runs whenever manga_chapters changes, on Room's executor while the LiveData is
     // observed.
     return __db.getInvalidationTracker().createLiveData(new String[]{"manga_chapters"}, false, new Callable<List<MangaChapter>>() {
@@ -267,84 +254,7 @@ public final class ChaptersDao_Impl implements ChaptersDao {
       public List<MangaChapter> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfMangaUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_url");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_id");
-          final int _cursorIndexOfMangaId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_id");
-          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_url");
-          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_title");
-          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_description");
-          final int _cursorIndexOfImagesUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_image_url");
-          final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_downloaded");
-          final int _cursorIndexOfHasRead = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_has_read");
-          final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_lang");
-          final int _cursorIndexOfSourceOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_source_order");
-          final List<MangaChapter> _result = new ArrayList<MangaChapter>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final MangaChapter _item;
-            final String _tmpMangaUrl;
-            if (_cursor.isNull(_cursorIndexOfMangaUrl)) {
-              _tmpMangaUrl = null;
-            } else {
-              _tmpMangaUrl = _cursor.getString(_cursorIndexOfMangaUrl);
-            }
-            final Long _tmpId;
-            if (_cursor.isNull(_cursorIndexOfId)) {
-              _tmpId = null;
-            } else {
-              _tmpId = _cursor.getLong(_cursorIndexOfId);
-            }
-            final Long _tmpMangaId;
-            if (_cursor.isNull(_cursorIndexOfMangaId)) {
-              _tmpMangaId = null;
-            } else {
-              _tmpMangaId = _cursor.getLong(_cursorIndexOfMangaId);
-            }
-            final String _tmpUrl;
-            if (_cursor.isNull(_cursorIndexOfUrl)) {
-              _tmpUrl = null;
-            } else {
-              _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
-            }
-            final String _tmpTitle;
-            if (_cursor.isNull(_cursorIndexOfTitle)) {
-              _tmpTitle = null;
-            } else {
-              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-            }
-            final String _tmpDescription;
-            if (_cursor.isNull(_cursorIndexOfDescription)) {
-              _tmpDescription = null;
-            } else {
-              _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-            }
-            final List<String> _tmpImagesUrl;
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfImagesUrl)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfImagesUrl);
-            }
-            _tmpImagesUrl = Converters.toStringList(_tmp);
-            final boolean _tmpDownloaded;
-            final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-            _tmpDownloaded = _tmp_1 != 0;
-            final boolean _tmpHasRead;
-            final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfHasRead);
-            _tmpHasRead = _tmp_2 != 0;
-            final String _tmpLang;
-            if (_cursor.isNull(_cursorIndexOfLang)) {
-              _tmpLang = null;
-            } else {
-              _tmpLang = _cursor.getString(_cursorIndexOfLang);
-            }
-            final int _tmpSourceOrder;
-            _tmpSourceOrder = _cursor.getInt(_cursorIndexOfSourceOrder);
-            _item = new MangaChapter(_tmpMangaUrl,_tmpId,_tmpMangaId,_tmpUrl,_tmpTitle,_tmpDescription,_tmpImagesUrl,_tmpDownloaded,_tmpHasRead,_tmpLang,_tmpSourceOrder);
-            _result.add(_item);
-          }
-          return _result;
+          return readChapterList(_cursor);
         } finally {
           _cursor.close();
         }
@@ -359,101 +269,11 @@ public final class ChaptersDao_Impl implements ChaptersDao {
 
   @Override
   public List<MangaChapter> getAllChaptersByMangaId(final Long manga_id, final String manga_url) {
-    final String _sql = "SELECT * FROM manga_chapters WHERE chapter_manga_id = ? AND chapter_manga_url= ? ORDER BY chapter_source_order ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (manga_id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindLong(_argIndex, manga_id);
-    }
-    _argIndex = 2;
-    if (manga_url == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, manga_url);
-    }
+    final RoomSQLiteQuery _statement = chaptersOfManga(manga_id, manga_url);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfMangaUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_url");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_id");
-      final int _cursorIndexOfMangaId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_id");
-      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_url");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_title");
-      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_description");
-      final int _cursorIndexOfImagesUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_image_url");
-      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_downloaded");
-      final int _cursorIndexOfHasRead = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_has_read");
-      final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_lang");
-      final int _cursorIndexOfSourceOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_source_order");
-      final List<MangaChapter> _result = new ArrayList<MangaChapter>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final MangaChapter _item;
-        final String _tmpMangaUrl;
-        if (_cursor.isNull(_cursorIndexOfMangaUrl)) {
-          _tmpMangaUrl = null;
-        } else {
-          _tmpMangaUrl = _cursor.getString(_cursorIndexOfMangaUrl);
-        }
-        final Long _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getLong(_cursorIndexOfId);
-        }
-        final Long _tmpMangaId;
-        if (_cursor.isNull(_cursorIndexOfMangaId)) {
-          _tmpMangaId = null;
-        } else {
-          _tmpMangaId = _cursor.getLong(_cursorIndexOfMangaId);
-        }
-        final String _tmpUrl;
-        if (_cursor.isNull(_cursorIndexOfUrl)) {
-          _tmpUrl = null;
-        } else {
-          _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
-        }
-        final String _tmpTitle;
-        if (_cursor.isNull(_cursorIndexOfTitle)) {
-          _tmpTitle = null;
-        } else {
-          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        }
-        final String _tmpDescription;
-        if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _tmpDescription = null;
-        } else {
-          _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        }
-        final List<String> _tmpImagesUrl;
-        final String _tmp;
-        if (_cursor.isNull(_cursorIndexOfImagesUrl)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getString(_cursorIndexOfImagesUrl);
-        }
-        _tmpImagesUrl = Converters.toStringList(_tmp);
-        final boolean _tmpDownloaded;
-        final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-        _tmpDownloaded = _tmp_1 != 0;
-        final boolean _tmpHasRead;
-        final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfHasRead);
-        _tmpHasRead = _tmp_2 != 0;
-        final String _tmpLang;
-        if (_cursor.isNull(_cursorIndexOfLang)) {
-          _tmpLang = null;
-        } else {
-          _tmpLang = _cursor.getString(_cursorIndexOfLang);
-        }
-        final int _tmpSourceOrder;
-        _tmpSourceOrder = _cursor.getInt(_cursorIndexOfSourceOrder);
-        _item = new MangaChapter(_tmpMangaUrl,_tmpId,_tmpMangaId,_tmpUrl,_tmpTitle,_tmpDescription,_tmpImagesUrl,_tmpDownloaded,_tmpHasRead,_tmpLang,_tmpSourceOrder);
-        _result.add(_item);
-      }
-      return _result;
+      return readChapterList(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
@@ -473,85 +293,8 @@ public final class ChaptersDao_Impl implements ChaptersDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfMangaUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_url");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_id");
-      final int _cursorIndexOfMangaId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_manga_id");
-      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_url");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_title");
-      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_description");
-      final int _cursorIndexOfImagesUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_image_url");
-      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_downloaded");
-      final int _cursorIndexOfHasRead = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_has_read");
-      final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_lang");
-      final int _cursorIndexOfSourceOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_source_order");
       // Null when no row matches.
-      final MangaChapter _result;
-      if(_cursor.moveToFirst()) {
-        final String _tmpMangaUrl;
-        if (_cursor.isNull(_cursorIndexOfMangaUrl)) {
-          _tmpMangaUrl = null;
-        } else {
-          _tmpMangaUrl = _cursor.getString(_cursorIndexOfMangaUrl);
-        }
-        final Long _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getLong(_cursorIndexOfId);
-        }
-        final Long _tmpMangaId;
-        if (_cursor.isNull(_cursorIndexOfMangaId)) {
-          _tmpMangaId = null;
-        } else {
-          _tmpMangaId = _cursor.getLong(_cursorIndexOfMangaId);
-        }
-        final String _tmpUrl;
-        if (_cursor.isNull(_cursorIndexOfUrl)) {
-          _tmpUrl = null;
-        } else {
-          _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
-        }
-        final String _tmpTitle;
-        if (_cursor.isNull(_cursorIndexOfTitle)) {
-          _tmpTitle = null;
-        } else {
-          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        }
-        final String _tmpDescription;
-        if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _tmpDescription = null;
-        } else {
-          _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        }
-        final List<String> _tmpImagesUrl;
-        final String _tmp;
-        if (_cursor.isNull(_cursorIndexOfImagesUrl)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getString(_cursorIndexOfImagesUrl);
-        }
-        _tmpImagesUrl = Converters.toStringList(_tmp);
-        final boolean _tmpDownloaded;
-        final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-        _tmpDownloaded = _tmp_1 != 0;
-        final boolean _tmpHasRead;
-        final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfHasRead);
-        _tmpHasRead = _tmp_2 != 0;
-        final String _tmpLang;
-        if (_cursor.isNull(_cursorIndexOfLang)) {
-          _tmpLang = null;
-        } else {
-          _tmpLang = _cursor.getString(_cursorIndexOfLang);
-        }
-        final int _tmpSourceOrder;
-        _tmpSourceOrder = _cursor.getInt(_cursorIndexOfSourceOrder);
-        _result = new MangaChapter(_tmpMangaUrl,_tmpId,_tmpMangaId,_tmpUrl,_tmpTitle,_tmpDescription,_tmpImagesUrl,_tmpDownloaded,_tmpHasRead,_tmpLang,_tmpSourceOrder);
-      } else {
-        _result = null;
-      }
-      return _result;
+      return _cursor.moveToFirst() ? readChapter(_cursor) : null;
     } finally {
       _cursor.close();
       _statement.release();
@@ -583,6 +326,57 @@ public final class ChaptersDao_Impl implements ChaptersDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /**
+   * The query of getChaptersByMangaId and getAllChaptersByMangaId, with its two values bound.
+   */
+  private static RoomSQLiteQuery chaptersOfManga(final Long manga_id, final String manga_url) {
+    final String _sql = "SELECT * FROM manga_chapters WHERE chapter_manga_id = ? AND chapter_manga_url= ? ORDER BY chapter_source_order ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (manga_id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindLong(_argIndex, manga_id);
+    }
+    _argIndex = 2;
+    if (manga_url == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, manga_url);
+    }
+    return _statement;
+  }
+
+  private static List<MangaChapter> readChapterList(Cursor _cursor) {
+    final List<MangaChapter> _result = new ArrayList<MangaChapter>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      _result.add(readChapter(_cursor));
+    }
+    return _result;
+  }
+
+  /**
+   * The chapter in the cursor's current row.
+   */
+  private static MangaChapter readChapter(Cursor _cursor) {
+    return new MangaChapter(getString(_cursor, "chapter_manga_url"), getLong(_cursor, "chapter_id"),
+        getLong(_cursor, "chapter_manga_id"), getString(_cursor, "chapter_url"), getString(_cursor, "chapter_title"),
+        getString(_cursor, "chapter_description"), Converters.toStringList(getString(_cursor, "chapter_image_url")),
+        _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_downloaded")) != 0,
+        _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_has_read")) != 0,
+        getString(_cursor, "chapter_lang"), _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_source_order")));
+  }
+
+  private static String getString(Cursor _cursor, String column) {
+    final int _index = CursorUtil.getColumnIndexOrThrow(_cursor, column);
+    return _cursor.isNull(_index) ? null : _cursor.getString(_index);
+  }
+
+  private static Long getLong(Cursor _cursor, String column) {
+    final int _index = CursorUtil.getColumnIndexOrThrow(_cursor, column);
+    return _cursor.isNull(_index) ? null : _cursor.getLong(_index);
   }
 
   /**

@@ -13,7 +13,6 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.velvero.mangasuki.model.Manga;
-import com.velvero.mangasuki.model.MangaChapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -285,90 +284,8 @@ public final class MangaDao_Impl implements MangaDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_id");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_title");
-      final int _cursorIndexOfImageURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_image_url");
-      final int _cursorIndexOfMangaURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_url");
-      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_description");
-      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_status");
-      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_authors");
-      final int _cursorIndexOfUpdatedChapters = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_last_update_chapters");
-      final int _cursorIndexOfChaptersList = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_chapters");
-      final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_in_favorites");
-      final int _cursorIndexOfUpdatedRecently = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_updated");
       // Null when no row has this url.
-      final Manga _result;
-      if(_cursor.moveToFirst()) {
-        final String _tmpTitle;
-        if (_cursor.isNull(_cursorIndexOfTitle)) {
-          _tmpTitle = null;
-        } else {
-          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        }
-        final String _tmpImageURL;
-        if (_cursor.isNull(_cursorIndexOfImageURL)) {
-          _tmpImageURL = null;
-        } else {
-          _tmpImageURL = _cursor.getString(_cursorIndexOfImageURL);
-        }
-        final String _tmpMangaURL;
-        if (_cursor.isNull(_cursorIndexOfMangaURL)) {
-          _tmpMangaURL = null;
-        } else {
-          _tmpMangaURL = _cursor.getString(_cursorIndexOfMangaURL);
-        }
-        final String _tmpDescription;
-        if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _tmpDescription = null;
-        } else {
-          _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        }
-        final String _tmpStatus;
-        if (_cursor.isNull(_cursorIndexOfStatus)) {
-          _tmpStatus = null;
-        } else {
-          _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        }
-        final String _tmpAuthors;
-        if (_cursor.isNull(_cursorIndexOfAuthors)) {
-          _tmpAuthors = null;
-        } else {
-          _tmpAuthors = _cursor.getString(_cursorIndexOfAuthors);
-        }
-        final List<MangaChapter> _tmpChaptersList;
-        final String _tmp;
-        if (_cursor.isNull(_cursorIndexOfChaptersList)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getString(_cursorIndexOfChaptersList);
-        }
-        _tmpChaptersList = Converters.toChapterList(_tmp);
-        _result = new Manga(_tmpTitle,_tmpImageURL,_tmpMangaURL,_tmpDescription,_tmpStatus,_tmpAuthors,_tmpChaptersList);
-        // The columns the constructor does not take are set afterwards.
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
-        final String _tmpUpdatedChapters;
-        if (_cursor.isNull(_cursorIndexOfUpdatedChapters)) {
-          _tmpUpdatedChapters = null;
-        } else {
-          _tmpUpdatedChapters = _cursor.getString(_cursorIndexOfUpdatedChapters);
-        }
-        _result.setUpdatedChapters(_tmpUpdatedChapters);
-        final boolean _tmpFavorite;
-        final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfFavorite);
-        _tmpFavorite = _tmp_1 != 0;
-        _result.setFavorite(_tmpFavorite);
-        final boolean _tmpUpdatedRecently;
-        final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfUpdatedRecently);
-        _tmpUpdatedRecently = _tmp_2 != 0;
-        _result.setUpdatedRecently(_tmpUpdatedRecently);
-      } else {
-        _result = null;
-      }
-      return _result;
+      return _cursor.moveToFirst() ? readManga(_cursor) : null;
     } finally {
       _cursor.close();
       _statement.release();
@@ -386,89 +303,7 @@ public final class MangaDao_Impl implements MangaDao {
       public List<Manga> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_id");
-          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_title");
-          final int _cursorIndexOfImageURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_image_url");
-          final int _cursorIndexOfMangaURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_url");
-          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_description");
-          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_status");
-          final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_authors");
-          final int _cursorIndexOfUpdatedChapters = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_last_update_chapters");
-          final int _cursorIndexOfChaptersList = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_chapters");
-          final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_in_favorites");
-          final int _cursorIndexOfUpdatedRecently = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_updated");
-          final List<Manga> _result = new ArrayList<Manga>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final Manga _item;
-            final String _tmpTitle;
-            if (_cursor.isNull(_cursorIndexOfTitle)) {
-              _tmpTitle = null;
-            } else {
-              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-            }
-            final String _tmpImageURL;
-            if (_cursor.isNull(_cursorIndexOfImageURL)) {
-              _tmpImageURL = null;
-            } else {
-              _tmpImageURL = _cursor.getString(_cursorIndexOfImageURL);
-            }
-            final String _tmpMangaURL;
-            if (_cursor.isNull(_cursorIndexOfMangaURL)) {
-              _tmpMangaURL = null;
-            } else {
-              _tmpMangaURL = _cursor.getString(_cursorIndexOfMangaURL);
-            }
-            final String _tmpDescription;
-            if (_cursor.isNull(_cursorIndexOfDescription)) {
-              _tmpDescription = null;
-            } else {
-              _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-            }
-            final String _tmpStatus;
-            if (_cursor.isNull(_cursorIndexOfStatus)) {
-              _tmpStatus = null;
-            } else {
-              _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-            }
-            final String _tmpAuthors;
-            if (_cursor.isNull(_cursorIndexOfAuthors)) {
-              _tmpAuthors = null;
-            } else {
-              _tmpAuthors = _cursor.getString(_cursorIndexOfAuthors);
-            }
-            final List<MangaChapter> _tmpChaptersList;
-            final String _tmp;
-            if (_cursor.isNull(_cursorIndexOfChaptersList)) {
-              _tmp = null;
-            } else {
-              _tmp = _cursor.getString(_cursorIndexOfChaptersList);
-            }
-            _tmpChaptersList = Converters.toChapterList(_tmp);
-            _item = new Manga(_tmpTitle,_tmpImageURL,_tmpMangaURL,_tmpDescription,_tmpStatus,_tmpAuthors,_tmpChaptersList);
-            // The columns the constructor does not take are set afterwards.
-            final long _tmpId;
-            _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _item.setId(_tmpId);
-            final String _tmpUpdatedChapters;
-            if (_cursor.isNull(_cursorIndexOfUpdatedChapters)) {
-              _tmpUpdatedChapters = null;
-            } else {
-              _tmpUpdatedChapters = _cursor.getString(_cursorIndexOfUpdatedChapters);
-            }
-            _item.setUpdatedChapters(_tmpUpdatedChapters);
-            final boolean _tmpFavorite;
-            final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfFavorite);
-            _tmpFavorite = _tmp_1 != 0;
-            _item.setFavorite(_tmpFavorite);
-            final boolean _tmpUpdatedRecently;
-            final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfUpdatedRecently);
-            _tmpUpdatedRecently = _tmp_2 != 0;
-            _item.setUpdatedRecently(_tmpUpdatedRecently);
-            _result.add(_item);
-          }
-          return _result;
+          return readMangaList(_cursor);
         } finally {
           _cursor.close();
         }
@@ -488,93 +323,39 @@ public final class MangaDao_Impl implements MangaDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_id");
-      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_title");
-      final int _cursorIndexOfImageURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_image_url");
-      final int _cursorIndexOfMangaURL = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_url");
-      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_description");
-      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_status");
-      final int _cursorIndexOfAuthors = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_authors");
-      final int _cursorIndexOfUpdatedChapters = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_last_update_chapters");
-      final int _cursorIndexOfChaptersList = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_chapters");
-      final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_in_favorites");
-      final int _cursorIndexOfUpdatedRecently = CursorUtil.getColumnIndexOrThrow(_cursor, "manga_updated");
-      final List<Manga> _result = new ArrayList<Manga>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final Manga _item;
-        final String _tmpTitle;
-        if (_cursor.isNull(_cursorIndexOfTitle)) {
-          _tmpTitle = null;
-        } else {
-          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        }
-        final String _tmpImageURL;
-        if (_cursor.isNull(_cursorIndexOfImageURL)) {
-          _tmpImageURL = null;
-        } else {
-          _tmpImageURL = _cursor.getString(_cursorIndexOfImageURL);
-        }
-        final String _tmpMangaURL;
-        if (_cursor.isNull(_cursorIndexOfMangaURL)) {
-          _tmpMangaURL = null;
-        } else {
-          _tmpMangaURL = _cursor.getString(_cursorIndexOfMangaURL);
-        }
-        final String _tmpDescription;
-        if (_cursor.isNull(_cursorIndexOfDescription)) {
-          _tmpDescription = null;
-        } else {
-          _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        }
-        final String _tmpStatus;
-        if (_cursor.isNull(_cursorIndexOfStatus)) {
-          _tmpStatus = null;
-        } else {
-          _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        }
-        final String _tmpAuthors;
-        if (_cursor.isNull(_cursorIndexOfAuthors)) {
-          _tmpAuthors = null;
-        } else {
-          _tmpAuthors = _cursor.getString(_cursorIndexOfAuthors);
-        }
-        final List<MangaChapter> _tmpChaptersList;
-        final String _tmp;
-        if (_cursor.isNull(_cursorIndexOfChaptersList)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getString(_cursorIndexOfChaptersList);
-        }
-        _tmpChaptersList = Converters.toChapterList(_tmp);
-        _item = new Manga(_tmpTitle,_tmpImageURL,_tmpMangaURL,_tmpDescription,_tmpStatus,_tmpAuthors,_tmpChaptersList);
-        // The columns the constructor does not take are set afterwards.
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _item.setId(_tmpId);
-        final String _tmpUpdatedChapters;
-        if (_cursor.isNull(_cursorIndexOfUpdatedChapters)) {
-          _tmpUpdatedChapters = null;
-        } else {
-          _tmpUpdatedChapters = _cursor.getString(_cursorIndexOfUpdatedChapters);
-        }
-        _item.setUpdatedChapters(_tmpUpdatedChapters);
-        final boolean _tmpFavorite;
-        final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfFavorite);
-        _tmpFavorite = _tmp_1 != 0;
-        _item.setFavorite(_tmpFavorite);
-        final boolean _tmpUpdatedRecently;
-        final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfUpdatedRecently);
-        _tmpUpdatedRecently = _tmp_2 != 0;
-        _item.setUpdatedRecently(_tmpUpdatedRecently);
-        _result.add(_item);
-      }
-      return _result;
+      return readMangaList(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  private static List<Manga> readMangaList(Cursor _cursor) {
+    final List<Manga> _result = new ArrayList<Manga>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      _result.add(readManga(_cursor));
+    }
+    return _result;
+  }
+
+  /**
+   * The manga in the cursor's current row.
+   */
+  private static Manga readManga(Cursor _cursor) {
+    final Manga _item = new Manga(getString(_cursor, "manga_title"), getString(_cursor, "manga_image_url"),
+        getString(_cursor, "manga_url"), getString(_cursor, "manga_description"), getString(_cursor, "manga_status"),
+        getString(_cursor, "manga_authors"), Converters.toChapterList(getString(_cursor, "manga_chapters")));
+    // The columns the constructor does not take are set afterwards.
+    _item.setId(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "manga_id")));
+    _item.setUpdatedChapters(getString(_cursor, "manga_last_update_chapters"));
+    _item.setFavorite(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "manga_in_favorites")) != 0);
+    _item.setUpdatedRecently(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "manga_updated")) != 0);
+    return _item;
+  }
+
+  private static String getString(Cursor _cursor, String column) {
+    final int _index = CursorUtil.getColumnIndexOrThrow(_cursor, column);
+    return _cursor.isNull(_index) ? null : _cursor.getString(_index);
   }
 
   /**
