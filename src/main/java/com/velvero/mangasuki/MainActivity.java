@@ -140,8 +140,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         mContext = this;
         adManager = AdManager.getInstance();
 
-        AdManager.createAd(mContext);
-        AdManager.createRewardedAd(mContext);
+        // Ads start here only when consent was settled before; otherwise getConsent's callbacks
+        // start them once it is.
+        int consentStatus = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
+        boolean consentSettled = consentStatus == ConsentInformation.ConsentStatus.OBTAINED
+                || consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+        if (consentSettled) {
+            AdManager.createAd(mContext);
+            AdManager.createRewardedAd(mContext);
+        }
 
         navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
@@ -157,7 +164,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         createNotificationChannel();
         scheduleAlarm();
         getConsent();
-        initAdmob();
+        if (consentSettled)
+            initAdmob();
 
         if (!sharedPreferences.contains("chapters_lang"))
             showLanguageDialog();
@@ -295,6 +303,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A result for a screen that is gone is dropped.
+                                if (isFinishing() || isDestroyed())
+                                    return;
                                 if (reviewModeEnabled) {
                                     showServerIssuesMessage();
 

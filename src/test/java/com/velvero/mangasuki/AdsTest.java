@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.google.android.ump.ConsentInformation;
 import com.velvero.mangasuki.tools.AdManager;
 import com.velvero.mangasuki.ui.reader.MangaReader;
 
@@ -66,6 +67,17 @@ public class AdsTest extends AppTestBase {
         assertTrue(prefs.getLong("addShowedAt", 0) > 0);
         assertNull(AdManager.getAd());
         assertNotNull("a rewarded ad was requested for next time", AdManager.getRewardedAd());
+    }
+
+    @Test
+    public void adsWaitUntilConsentIsObtained() {
+        skipFirstRun();
+        launch();
+        assertEquals("the stand-in form was answered", ConsentInformation.ConsentStatus.OBTAINED,
+                context.getSharedPreferences("ump_standin", 0).getInt("consent_status", 0));
+        assertNull("nothing was loaded while consent was still required", AdManager.getAd());
+        launch();
+        assertNotNull("consent known at start", AdManager.getAd());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velvero.mangasuki.data.Repository;
+import com.velvero.mangasuki.ui.browse.BrowseFragment;
 import com.velvero.mangasuki.ui.browse.dialogs.FiltersDialog;
 
 import org.junit.Test;
@@ -71,12 +73,19 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void gridFromTheHtmlSiteLoadsItsNextPageAtTheBottom() {
+    public void gridFromTheHtmlSiteLoadsOneMorePageEachTimeTheBottomIsReached() {
         start(1);
         waitForTitles("Glass Garden Princess", "Salt and Ember", "Moonlit Tea House", "Hero Club After Hours");
         grid().scrollBy(0, 10000);
-        waitForTitles("Glass Garden Princess", "Salt and Ember", "Moonlit Tea House", "Hero Club After Hours",
-                "Ironbark Vanguard", "Clockwork Sky Pirates");
+        String[] two = {"Glass Garden Princess", "Salt and Ember", "Moonlit Tea House", "Hero Club After Hours",
+                "Ironbark Vanguard", "Clockwork Sky Pirates", "Lighthouse Postman", "Copper Fox Detective"};
+        waitForTitles(two);
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.swipe_refresh);
+        waitFor("page two shown", () -> !spinner.isRefreshing());
+        MangaDetailsTest.settle();
+        assertEquals("page three waits for the next scroll", List.of(two), titles());
+        grid().scrollBy(0, 10000);
+        waitFor("page three", () -> titles().size() == 9 && titles().get(8).equals("Winter Orchard"));
     }
 
     @Test
@@ -110,7 +119,8 @@ public class BrowseTest extends AppTestBase {
                 && activity.getSupportFragmentManager().findFragmentByTag("bottomSheet").getView() != null);
         activity.getSupportFragmentManager().findFragmentByTag("bottomSheet").getView()
                 .findViewById(R.id.reset_filters_btn).performClick();
-        waitFor("all six again", () -> titles().size() == 6);
+        waitForTitles("Starlit Relay Club", "The Lantern Keeper's Apprentice", "Say Hello to Black Jack",
+                "Young Black Jack", "Paper Cranes in Autumn", "Unico");
         assertEquals(0, prefs.getInt("orderBy", -1));
     }
 
@@ -118,6 +128,13 @@ public class BrowseTest extends AppTestBase {
     public void longPressAddsToTheLibraryOnce() throws Exception {
         start(0);
         waitFor("grid", () -> titles().size() == 6);
+        View stale = grid().findViewHolderForAdapterPosition(0).itemView;
+        grid().getAdapter().notifyDataSetChanged();
+        stale.performClick();
+        stale.performLongClick();
+        idle();
+        assertTrue("no position until the next layout", AppStartTest.currentFragment(activity) instanceof BrowseFragment);
+
         grid().findViewHolderForAdapterPosition(0).itemView.performLongClick();
         waitFor("added snackbar", () -> texts(activity.getWindow().getDecorView()).contains("Added to library"));
         Repository repository = Repository.getInstance(context);

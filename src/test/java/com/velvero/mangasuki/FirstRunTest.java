@@ -58,6 +58,13 @@ public class FirstRunTest extends AppTestBase {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.velvero.mangasuki", store.getDataString());
         assertTrue(prefs.getBoolean("RATE_DISABLED", false));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RateItDialogFragment.showTheDialog(activity, prefs);
+        rate = (AlertDialog) dialogWith(context.getString(R.string.rate_title));
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse("no store app: the prompt closes", rate.isShowing());
     }
 
     @Test

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvero.mangasuki.data.AppDatabase;
 import com.velvero.mangasuki.model.Manga;
+import com.velvero.mangasuki.ui.library.LibraryViewModel;
 import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class LibraryTest extends AppTestBase {
 
@@ -42,6 +45,21 @@ public class LibraryTest extends AppTestBase {
         waitFor("details", () -> AppStartTest.currentFragment(activity) instanceof MangaDetails
                 && AppStartTest.currentFragment(activity).getView() != null);
         waitFor("title", () -> MangaDetailsTest.text((MangaDetails) AppStartTest.currentFragment(activity), R.id.manga_details_title).equals("Unico"));
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerFedByTheLibrary() throws Exception {
+        skipFirstRun();
+        ActivityController<MainActivity> controller = launch();
+        controller.get().findViewById(R.id.navigation_dashboard).performClick();
+        LibraryViewModel model = new ViewModelProvider(controller.get()).get(LibraryViewModel.class);
+        waitFor("empty library", () -> model.getManga().getValue() != null);
+        controller.pause().stop().destroy();
+        Manga unico = new Manga("Unico", "https://images.weserv.nl/?url=unico", "https://api.comick.fun/comic/unico");
+        unico.setFavorite(true);
+        background(() -> AppDatabase.getDatabase(context).mangaDao().insertManga(unico));
+        MangaDetailsTest.settle();
+        assertTrue(model.getManga().getValue().isEmpty());
     }
 
     @Test

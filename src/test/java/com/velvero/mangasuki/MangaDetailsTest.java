@@ -2,6 +2,7 @@ package com.velvero.mangasuki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import com.velvero.mangasuki.data.AppDatabase;
 import com.velvero.mangasuki.data.Repository;
 import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
+import com.velvero.mangasuki.ui.reader.MangaReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +95,22 @@ public class MangaDetailsTest extends AppTestBase {
         } finally {
             StandInServer.setDown(false);
         }
+    }
+
+    @Test
+    public void aChapterTapOpensTheReaderOnceItsRowHasAPosition() {
+        skipFirstRun();
+        activity = launch().get();
+        RecyclerView list = open(UNICO).getView().findViewById(R.id.manga_details_chapters_list);
+        waitFor("rows", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View stale = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        stale.performClick();
+        assertNull("no position until the next layout", shadowOf(activity).getNextStartedActivity());
+
+        waitFor("laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(MangaReader.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

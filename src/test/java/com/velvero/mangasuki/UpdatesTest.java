@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvero.mangasuki.adapters.UpdatesListAdapter;
@@ -27,8 +28,10 @@ import com.velvero.mangasuki.receivers.MyAlarmReceiver;
 import com.velvero.mangasuki.services.CheckMangaUpdates;
 import com.velvero.mangasuki.ui.mangaDetails.MangaDetails;
 import com.velvero.mangasuki.ui.reader.MangaReader;
+import com.velvero.mangasuki.ui.updates.UpdatesViewModel;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +156,12 @@ public class UpdatesTest extends AppTestBase {
         waitFor("updates", () -> activity.findViewById(R.id.update_list_view) != null);
         RecyclerView list = activity.findViewById(R.id.update_list_view);
         waitFor("rows", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        View stale = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        stale.performClick();
+        stale.performLongClick();
+        assertNull("no position until the next layout", shadowOf(activity).getNextStartedActivity());
+        waitFor("laid out", () -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("TODAY", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.update_date)).getText());
         assertEquals("3 DAYS AGO", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.update_date)).getText());
 
@@ -168,6 +177,22 @@ public class UpdatesTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.clear_updates);
         waitFor("cleared", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_updates_layout).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerFedByTheUpdates() throws Exception {
+        skipFirstRun();
+        ActivityController<MainActivity> controller = launch();
+        controller.get().findViewById(R.id.navigation_updates).performClick();
+        UpdatesViewModel model = new ViewModelProvider(controller.get()).get(UpdatesViewModel.class);
+        waitFor("no updates", () -> model.getUpdates().getValue() != null);
+        controller.pause().stop().destroy();
+        background(() -> {
+            Repository.getInstance(context).addToUpdate(new UpdateItem(1, UNICO, "Unico", "https://images.weserv.nl/?url=u", "6", "https://api.comick.fun/chapter/rv3unc-en-6?tachiyomi=true", false, System.currentTimeMillis()));
+            return null;
+        });
+        MangaDetailsTest.settle();
+        assertTrue(model.getUpdates().getValue().isEmpty());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The position is looked up at click time, not bind time, so the click follows the
             // item even if rows moved after binding.
             int adapterPosition = getAdapterPosition();
+            // No position is known between a list change and the next layout pass.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             MangaChapter mangaChapter = chapterList.get(adapterPosition);
             mClickHandler.onClick(mangaChapter);
         }

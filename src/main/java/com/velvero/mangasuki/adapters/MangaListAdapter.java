@@ -94,6 +94,8 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View view) {
             // Resolved at click time so the click follows items moved since binding.
             int adapterPosition = getAdapterPosition();
+            // No position is known between a list change and the next layout pass.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             Manga manga = mangaList.get(adapterPosition);
             mClickHandler.onClick(manga);
         }
@@ -101,6 +103,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onLongClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return true;
             Manga manga = mangaList.get(adapterPosition);
             mLongClickHandler.onLongClick(manga);
             // Returning true consumes the long press, so the plain click handler does not also
@@ -138,6 +141,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.title.setText(mangaList.get(position).getTitle());
 
             // If the load was successful then show title , if not then don't show it
+            viewHolder.titleLayout.setVisibility(View.GONE);
             final String path = mangaList.get(position).getImageURL();
             // Both branches set visibility because a recycled holder keeps the overlay state of
             // the manga it showed before.

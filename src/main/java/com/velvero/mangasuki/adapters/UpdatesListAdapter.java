@@ -92,6 +92,8 @@ public class UpdatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             // Resolved at click time so the click follows items moved since binding.
             int adapterPosition = getAdapterPosition();
+            // No position is known between a list change and the next layout pass.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             UpdateItem updateItem = updatesList.get(adapterPosition);
             mClickHandler.onClick(updateItem);
         }
@@ -99,6 +101,7 @@ public class UpdatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public boolean onLongClick(View view) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return true;
             UpdateItem updateItem = updatesList.get(adapterPosition);
             mLongClickHandler.onLongClick(updateItem);
             // Consumes the long press so the plain click does not also fire.

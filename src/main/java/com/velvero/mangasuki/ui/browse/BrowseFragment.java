@@ -118,8 +118,10 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
             subscriptionBtn.setVisible(false);
         }
 
-        // The field is replaced each time the menu is created, and the new listener is registered
-        // on the same preferences.
+        // The field is replaced each time the menu is created: the old listener is unregistered and
+        // the new one is registered on the same preferences.
+        if(listener!=null)
+            sharedPref.unregisterOnSharedPreferenceChangeListener(listener);
         listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 Timber.e("Changed:"+key);
@@ -286,8 +288,8 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
                 // the bottom has been reached.
                 if (!recyclerView.canScrollVertically(1)) {
                     // A further page is requested only while the current page is below the last
-                    // page of the latest result.
-                    if(browseViewModel!=null && browseViewModel.hasAnotherPage()) {
+                    // page of the latest result, and no page is loading (the spinner shows).
+                    if(browseViewModel!=null && !refreshLayout.isRefreshing() && browseViewModel.hasAnotherPage()) {
                         mMangaListAdapter.addLoading();
                         // Scrolls to the loading row just added, so it is visible while the next
                         // page loads.
@@ -298,6 +300,14 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The menu's listener goes with the view; the next onCreateOptionsMenu registers a new one.
+        if(listener!=null)
+            sharedPref.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     @Override

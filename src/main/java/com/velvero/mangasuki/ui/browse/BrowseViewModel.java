@@ -14,6 +14,7 @@ import com.velvero.mangasuki.model.PageData;
 import com.velvero.mangasuki.ui.browse.data.FilterListData;
 import com.velvero.mangasuki.ui.browse.data.MangaSources;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import timber.log.Timber;
@@ -116,7 +117,7 @@ public class BrowseViewModel extends AndroidViewModel {
     public LiveData<PageData> getMangas(boolean isLegalReview) {
         Timber.e("Review Mode:" + isLegalReview);
         MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPreferences);
-        Timber.e("CurrentPage:"+String.valueOf(page.getValue()));
+        Timber.e("CurrentPage:"+String.valueOf(page!=null?page.getValue():null));
         if(page==null){
             page=new MutableLiveData<Integer>();
             lastPage=new MutableLiveData<Integer>();
@@ -156,7 +157,8 @@ public class BrowseViewModel extends AndroidViewModel {
         Timber.e("Check and add:"+url);
         // The library lookup and insert run off the main thread, so results are delivered with
         // postValue.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 if(repository.getLibraryMangaByUrl(url)>0) {
@@ -173,6 +175,7 @@ public class BrowseViewModel extends AndroidViewModel {
                 }
             }
         });
+        executor.shutdown();
 
     }
 }

@@ -20,6 +20,8 @@ public class LibraryViewModel extends AndroidViewModel {
     }
 
     private MutableLiveData<List<Manga>> manga;
+    private LiveData<List<Manga>> library;
+    private Observer<List<Manga>> forward;
     /**
      * Field initializers run after super(application), so getApplication() is already set here.
      */
@@ -27,11 +29,12 @@ public class LibraryViewModel extends AndroidViewModel {
 
     public LiveData<List<Manga>> getManga() {
         // Created lazily on first call. observeForever must run on the main thread. The forwarding
-        // observer stays attached, and postValue lets updates come from any thread, with rapid
+        // observer stays attached until the view model is cleared, and postValue lets updates come from any thread, with rapid
         // posts merged into the latest.
         if (manga == null) {
             manga = new MutableLiveData<>();
-            mRepository.getLibrary().observeForever(new Observer<List<Manga>>() {
+            library = mRepository.getLibrary();
+            library.observeForever(forward = new Observer<List<Manga>>() {
                 @Override
                 public void onChanged(List<Manga> library) {
                     manga.postValue(library);
@@ -40,5 +43,11 @@ public class LibraryViewModel extends AndroidViewModel {
 
         }
         return manga;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (library != null)
+            library.removeObserver(forward);
     }
 }

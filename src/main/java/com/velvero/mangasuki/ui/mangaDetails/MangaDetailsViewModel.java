@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -37,6 +38,8 @@ public class MangaDetailsViewModel extends AndroidViewModel {
 
     private MutableLiveData<MangaAndChapter> manga;
     private MutableLiveData<List<MangaChapter>> chapters;
+    private LiveData<List<MangaChapter>> cachedChapters;
+    private Observer<List<MangaChapter>> forwardChapters;
     private Repository repository;
     private SharedPreferences sharedPreferences;
     private MutableLiveData<Long> status;
@@ -62,12 +65,13 @@ public class MangaDetailsViewModel extends AndroidViewModel {
 
     /**
      * Created on the first call only. Later calls return the same LiveData and ignore mangaId, and
-     * the repository data is forwarded through postValue.
+     * the repository data is forwarded through postValue until the view model is cleared.
      */
     public LiveData<List<MangaChapter>> getChapters(Long mangaId, String mangaUrl) {
         if (chapters == null) {
             chapters = new MutableLiveData<>();
-            repository.getMangaChapters(mangaId,mangaUrl).observeForever(mangaChapters -> {
+            cachedChapters = repository.getMangaChapters(mangaId,mangaUrl);
+            cachedChapters.observeForever(forwardChapters = mangaChapters -> {
                 chapters.postValue(mangaChapters);
             });
 
@@ -75,6 +79,12 @@ public class MangaDetailsViewModel extends AndroidViewModel {
         }
 
         return chapters;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (cachedChapters != null)
+            cachedChapters.removeObserver(forwardChapters);
     }
 
     public void refresh(){
@@ -135,11 +145,9 @@ public class MangaDetailsViewModel extends AndroidViewModel {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 File file = new File(dir, fileName);
-                try {
-                    OutputStream fOut = new FileOutputStream(file);
+                try (OutputStream fOut = new FileOutputStream(file)) {
                     // Always written as JPEG at quality 100, whatever the source format was.
                     resource.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                    fOut.close();
                     Timber.e("Image saved");
                 } catch (Exception e) {
                     Timber.e("Error saving the image" + e.getMessage());
@@ -153,7 +161,8 @@ public class MangaDetailsViewModel extends AndroidViewModel {
 
     public void addMangaToLibrary(String url) {
         // status is created only by getStatus(), so that must be called before this. Each call
-        // starts a new single-thread executor.
+        // starts a new single-thread executor,
+        // shut down once its one task is done.
         ExecutorService executors = Executors.newSingleThreadExecutor();
         executors.submit(new Runnable() {
             @Override
@@ -163,6 +172,7 @@ public class MangaDetailsViewModel extends AndroidViewModel {
                 status.postValue(1L);
             }
         });
+        executors.shutdown();
     }
 
     public void checkIfInLibrary(String url){
@@ -188,6 +198,7 @@ public class MangaDetailsViewModel extends AndroidViewModel {
                 status.postValue(libId);
             }
         });
+        executors.shutdown();
     }
 
     public void removeFromLibrary(String url){
@@ -200,6 +211,7 @@ public class MangaDetailsViewModel extends AndroidViewModel {
                 status.postValue(0L);
             }
         });
+        executors.shutdown();
     }
 
     public LiveData<Long> getStatus() {

@@ -13,12 +13,15 @@ import com.velvero.mangasuki.data.Repository;
 import com.velvero.mangasuki.model.UpdateItem;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UpdatesViewModel extends AndroidViewModel {
 
     private Repository mRepository;
     private MutableLiveData<List<UpdateItem>> updates;
+    private LiveData<List<UpdateItem>> repositoryUpdates;
+    private Observer<List<UpdateItem>> forward;
 
     public UpdatesViewModel(@NonNull Application application) {
         super(application);
@@ -27,13 +30,15 @@ public class UpdatesViewModel extends AndroidViewModel {
 
     /**
      * Created lazily on the first call. Later calls return the same LiveData without adding
-     * another repository observer. Values are re-posted, so observers receive them on the main
+     * another repository observer; that one is removed when the view model is cleared. Values are
+     * re-posted, so observers receive them on the main
      * thread.
      */
     public LiveData<List<UpdateItem>> getUpdates() {
         if(updates == null) {
             updates = new MutableLiveData<>();
-            mRepository.getUpdates().observeForever(new Observer<List<UpdateItem>>() {
+            repositoryUpdates = mRepository.getUpdates();
+            repositoryUpdates.observeForever(forward = new Observer<List<UpdateItem>>() {
                 @Override
                 public void onChanged(@Nullable final List<UpdateItem> updateLiveData) {
                     updates.postValue(updateLiveData);
@@ -41,6 +46,12 @@ public class UpdatesViewModel extends AndroidViewModel {
             });
         }
         return updates;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (repositoryUpdates != null)
+            repositoryUpdates.removeObserver(forward);
     }
     /**
      * Whole days between two millisecond timestamps, truncated toward zero. For example,
@@ -51,12 +62,15 @@ public class UpdatesViewModel extends AndroidViewModel {
         return (int) (diff / (24 * 60 * 60 * 1000));
     }
     public void clearUpdates() {
-        // Clearing runs off the main thread on a new single-thread executor for each call.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // Clearing runs off the main thread on a new single-thread executor for each call, shut
+        // down once the clearing is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 mRepository.clearUpdates();
             }
         });
+        executor.shutdown();
     }
 }

@@ -18,7 +18,7 @@ public class SettingsButton extends ViewGroup implements View.OnTouchListener, V
         context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.SettingsButton,
-                0, 0);
+                0, 0).recycle();
 
         View.inflate(getContext(), R.layout.settings_button, this);
     }

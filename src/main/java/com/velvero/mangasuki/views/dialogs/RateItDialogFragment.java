@@ -1,6 +1,7 @@
 package com.velvero.mangasuki.views.dialogs;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +77,11 @@ public class RateItDialogFragment {
                         // rate disables all future prompts.
                         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName()));
                         sharedPreferences.edit().putBoolean(DISABLED, true).commit();
-                        mContext.startActivity(browser);                        
+                        try {
+                            mContext.startActivity(browser);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles the market scheme; the prompt closes.
+                        }
                         dialog.dismiss();
                     }
                 })

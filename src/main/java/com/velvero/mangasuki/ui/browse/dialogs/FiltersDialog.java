@@ -144,6 +144,9 @@ public class FiltersDialog extends BottomSheetDialogFragment {
                 }
                 editor.putString("selected_genres",gson.toJson(selected));
                 editor.commit();
+                // ButtonClicked reads the spinners, so they show the defaults first.
+                orderBySpinner.setSelection(0);
+                statusSpinner.setSelection(0);
 
                 ButtonClicked();
             }
