@@ -137,7 +137,7 @@ public abstract class AppTestBase {
         return null;
     }
 
-    private static void resetStatic(Class<?> type, String name) throws Exception {
+    protected static void resetStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

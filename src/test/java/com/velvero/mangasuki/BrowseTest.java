@@ -89,6 +89,22 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedNextPageKeepsTheGridAndStopsTheSpinner() {
+        start(1);
+        waitForTitles("Glass Garden Princess", "Salt and Ember", "Moonlit Tea House", "Hero Club After Hours");
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.swipe_refresh);
+        StandInServer.setDown(true);
+        try {
+            grid().scrollBy(0, 10000);
+            assertTrue(spinner.isRefreshing());
+            waitFor("spinner stops", () -> !spinner.isRefreshing());
+            assertEquals(List.of("Glass Garden Princess", "Salt and Ember", "Moonlit Tea House", "Hero Club After Hours"), titles());
+        } finally {
+            StandInServer.setDown(false);
+        }
+    }
+
+    @Test
     public void searchSubmittedAndCleared() {
         start(0);
         waitFor("grid", () -> titles().size() == 6);

@@ -3,6 +3,7 @@ package com.velvero.mangasuki;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -60,6 +61,21 @@ public class LibraryTest extends AppTestBase {
         background(() -> AppDatabase.getDatabase(context).mangaDao().insertManga(unico));
         MangaDetailsTest.settle();
         assertTrue(model.getManga().getValue().isEmpty());
+    }
+
+    @Test
+    public void aLibraryStoredAtTheCurrentSchemaVersionOpens() throws Exception {
+        Manga unico = new Manga("Unico", "https://images.weserv.nl/?url=unico", "https://api.comick.fun/comic/unico");
+        unico.setFavorite(true);
+        background(() -> AppDatabase.getDatabase(context).mangaDao().insertManga(unico));
+        AppDatabase.getDatabase(context).close();
+        resetStatic(AppDatabase.class, "INSTANCE");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("manga_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            assertTrue(db.getVersion() >= 6);
+            db.setVersion(7);
+        }
+        RecyclerView grid = openLibrary().findViewById(R.id.manga_list_view_library);
+        waitFor("favourite listed", () -> BrowseTest.titlesOf(grid.getAdapter()).equals(java.util.List.of("Unico")));
     }
 
     @Test

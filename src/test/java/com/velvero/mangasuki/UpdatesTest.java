@@ -31,10 +31,12 @@ import com.velvero.mangasuki.ui.reader.MangaReader;
 import com.velvero.mangasuki.ui.updates.UpdatesViewModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 public class UpdatesTest extends AppTestBase {
@@ -120,6 +122,26 @@ public class UpdatesTest extends AppTestBase {
             return out;
         });
         assertEquals(List.of("https://api.comick.fun/chapter/rv3unc-en-6?tachiyomi=true"), chapters);
+    }
+
+    @Test
+    public void theJobChecksEveryFavouriteBeforeItEnds() throws Exception {
+        Manga gone = new Manga("Gone", "https://images.weserv.nl/?url=g", "https://api.comick.fun/comic/no-such-manga");
+        gone.setFavorite(true);
+        gone.setUpdatedChapters("3");
+        Manga unico = new Manga("Unico", "https://images.weserv.nl/?url=unico", UNICO);
+        unico.setFavorite(true);
+        unico.setUpdatedChapters("4");
+        background(() -> {
+            AppDatabase.getDatabase(context).mangaDao().insertManga(gone);
+            return AppDatabase.getDatabase(context).mangaDao().insertManga(unico);
+        });
+        CheckMangaUpdates job = Robolectric.buildService(CheckMangaUpdates.class).create().get();
+        Method work = CheckMangaUpdates.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job, new Intent().putExtra("background", 1));
+        assertEquals("checked past the missing one, before the job ended", "6", stored().getUpdatedChapters());
+        waitFor("notification", () -> !notifications().isEmpty());
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.velvero.mangasuki.model.Manga;
 import com.velvero.mangasuki.model.MangaChapter;
 import com.velvero.mangasuki.model.UpdateItem;
 
-@Database(entities = {Manga.class, MangaChapter.class, UpdateItem.class}, version = 1, exportSchema = false)
+@Database(entities = {Manga.class, MangaChapter.class, UpdateItem.class}, version = 7, exportSchema = false)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
 

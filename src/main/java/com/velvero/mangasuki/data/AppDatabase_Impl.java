@@ -34,7 +34,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(7) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `manga` (`manga_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `manga_title` TEXT, `manga_image_url` TEXT, `manga_url` TEXT, `manga_description` TEXT, `manga_status` TEXT, `manga_authors` TEXT, `manga_last_update_chapters` TEXT, `manga_chapters` TEXT, `manga_in_favorites` INTEGER NOT NULL DEFAULT 1, `manga_updated` INTEGER NOT NULL)");

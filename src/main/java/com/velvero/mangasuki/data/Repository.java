@@ -195,16 +195,24 @@ public class Repository {
                 if (page == 1 || isInit) {
                     data.postValue(pageData);
                 } else {
-                    // Later pages are appended to the current PageData, and that same object is
-                    // reposted so observers see the longer list.
-                    data.getValue().addMangaList(pageData.getMangaList());
-                    data.postValue(data.getValue());
+                    // Later pages are appended to a copy of the current list, posted as a new
+                    // PageData, so the list observers hold never changes off the main thread. A
+                    // failed page reposts the current value, which ends the loading state.
+                    data.postValue(appendPage(data.getValue(), pageData));
                 }
             }
         }).start();
         return data;
     }
 
+
+    private static PageData appendPage(PageData current, PageData next) {
+        if (current == null || next == null)
+            return current;
+        List<Manga> mangas = new ArrayList<>(current.getMangaList());
+        mangas.addAll(next.getMangaList());
+        return new PageData(current.getLastPage(), mangas);
+    }
 
     /**
      * Count chapters in a manga
@@ -230,8 +238,7 @@ public class Repository {
                 if (page == 1 || isInit) {
                     data.postValue(pageData);
                 } else {
-                    data.getValue().addMangaList(pageData.getMangaList());
-                    data.postValue(data.getValue());
+                    data.postValue(appendPage(data.getValue(), pageData));
                 }
             }
         }).start();

@@ -69,6 +69,7 @@ public class MangaChapter implements Comparable<MangaChapter>{
 
     // No id, mangaId, lang or sourceOrder is copied, so id and mangaId stay null and sourceOrder
     // is 0.
+    @Ignore
     public MangaChapter(Chapter chapter) {
         this.mangaUrl=chapter.getMangaID();
         this.url = chapter.getUrl();
@@ -80,6 +81,7 @@ public class MangaChapter implements Comparable<MangaChapter>{
     }
 
 
+    @Ignore
     public MangaChapter(String mangaUrl, Long id, Long mangaId, String url, String title, String description, List<String> imagesUrl, boolean downloaded, boolean hasRead, int sourceOrder) {
         this.mangaUrl = mangaUrl;
         this.id = id;
@@ -109,6 +111,7 @@ public class MangaChapter implements Comparable<MangaChapter>{
 
 
     // id and mangaId stay null here, so an insert gets a fresh key.
+    @Ignore
     public MangaChapter(String mangaUrl, String url, String title, String description, List<String> imagesUrl, boolean downloaded, boolean hasRead) {
         this.mangaUrl = mangaUrl;
         this.url = url;

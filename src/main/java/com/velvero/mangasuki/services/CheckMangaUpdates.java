@@ -43,6 +43,14 @@ public class CheckMangaUpdates  extends JobIntentService {
         // holding a wake lock for us at this point, so we can just go.
         background = intent.getIntExtra("background", 1) == 1;
         checkForMangaUpdates(CheckMangaUpdates.this);
+        // The work, and the wake lock held for it, lasts until the scan is done.
+        if (scan != null) {
+            try {
+                scan.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
     }
 
@@ -56,6 +64,7 @@ public class CheckMangaUpdates  extends JobIntentService {
 
     boolean background;
     boolean done=true;
+    private Thread scan;
 
     @Override
     public void onDestroy() {
@@ -99,7 +108,8 @@ public class CheckMangaUpdates  extends JobIntentService {
 
 
     /**
-     * Returns right after starting the scan thread, before any network result arrives.
+     * Returns right after starting the scan thread, before any network result arrives;
+     * onHandleWork then waits for that thread.
      */
     public void checkForMangaUpdates(Context context) {
         Timber.e("Checking for manga updates");
@@ -119,7 +129,7 @@ public class CheckMangaUpdates  extends JobIntentService {
 
 
         // Keeps the network and database calls off the main thread.
-        new Thread(new Runnable() {
+        scan = new Thread(new Runnable() {
             @Override
             public void run() {
                 List<Manga> favoritesList = repository.getLibraryS();
@@ -140,8 +150,9 @@ public class CheckMangaUpdates  extends JobIntentService {
                         MangaAndChapter mangaAndChapters = ParseManga.parseMangaFromUrl(manga.getMangaURL(),"en");
 
                         if (mangaAndChapters == null || mangaAndChapters.chapters == null) {
-
-                            return;
+                            // This favourite is skipped; the rest are still checked.
+                            done = false;
+                            continue;
                         }
 
 
@@ -178,7 +189,8 @@ public class CheckMangaUpdates  extends JobIntentService {
 
 
             }
-        }).start();
+        });
+        scan.start();
 
     }
 

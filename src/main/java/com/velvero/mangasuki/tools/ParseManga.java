@@ -543,6 +543,9 @@ public class ParseManga {
                 String url = comickBaseAPIComicUrl + slug+"/chapters?lang="+langZone+"&page="+currPage+"&limit="+COMICK_PAGE_LIMIT;
                 json = jParser.getJSONFromUrl(url);
                 jsonChapters = json.getJSONArray("chapters");
+                // An empty page ends the list even when "total" promised more.
+                if (jsonChapters.length() == 0)
+                    break;
 
                 for(int i = 0 ; i < jsonChapters.length(); i++)
                 {
@@ -686,9 +689,11 @@ public class ParseManga {
             Timber.e(doc.title());
             int pageNum = 1;
 
-            String pageNumString = doc.selectFirst(".page_last").text();
-            // Every non-digit is stripped before parsing, so "Last(42)" gives 42.
-            pageNum = Integer.parseInt(pageNumString.replaceAll("\\D+",""));
+            // Every non-digit is stripped before parsing, so "Last(42)" gives 42. A missing or
+            // empty .page_last leaves the page count at 1.
+            Element pageLast = doc.selectFirst(".page_last");
+            if (pageLast != null && pageLast.text().length() > 0)
+                pageNum = Integer.parseInt(pageLast.text().replaceAll("\\D+",""));
 
             Elements mangas = doc.select(".list-truyen-item-wrap");
             for(int i = 0; i < mangas.size(); i++)
@@ -963,7 +968,9 @@ public class ParseManga {
 
                 // Pages keep document order and take the raw src, unlike the detail thumbnail,
                 // which is resolved to an absolute URL.
-                Elements images = doc.selectFirst(".container-chapter-reader").select("img");
+                // A page without the reader container gives a chapter with no pages.
+                Element reader = doc.selectFirst(".container-chapter-reader");
+                Elements images = reader != null ? reader.select("img") : new Elements();
                 for (int n = 0; n < images.size(); n++) {
 
                     pagesList.add(images.get(n).attr("src"));
