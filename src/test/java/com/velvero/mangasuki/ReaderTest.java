@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Native graphics: the long-panel pages decode real image files. */
@@ -216,6 +218,51 @@ public class ReaderTest extends AppTestBase {
         idle();
         assertEquals("https://api.comick.fun/chapter/k8rly2-en-6?tachiyomi=true",
                 shadowOf(reader).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void dragBackPastTheEdgeKeepsTheFingerWhereItIsOnThePages() {
+        prefs.edit().putInt("reading_direction", 3).commit();
+        open(API_CHAPTER);
+        long t = SystemClock.uptimeMillis();
+        pager().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        // The pager takes the gesture from the page on this first move.
+        pager().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 220, 0));
+        MotionEvent pull = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0);
+        pull.addBatch(t + 25, 100, 300, 1, 1, 0);
+        pager().dispatchTouchEvent(pull);
+        float lifted = pager().getTranslationY();
+        assertTrue(lifted > 0);
+        MotionEvent back = MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, 150, 0);
+        pager().dispatchTouchEvent(back);
+        assertEquals(0f, pager().getTranslationY(), 0f);
+        assertEquals(100f, back.getX(), 0.01f);
+        assertEquals(150f + lifted, back.getY(), 0.01f);
+    }
+
+    @Test
+    public void aPageCutOffWhileLoadingLoadsWhenItComesBack() {
+        prefs.edit().putInt("reading_direction", 3).commit();
+        open(SITE_CHAPTER);
+        waitFor("first page", () -> pager().findViewHolderForAdapterPosition(0) != null);
+        int height = pager().getHeight();
+        pager().scrollBy(0, 3 * height);
+        pager().scrollBy(0, -height);
+        pager().scrollBy(0, height);
+        View page = pager().findViewHolderForAdapterPosition(3).itemView;
+        waitFor("page loaded", () -> page.findViewById(R.id.chapter_image_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLongPanelFileThatDoesNotDecodeKeepsThePageAtScreenSize() throws Exception {
+        prefs.edit().putInt("reading_direction", 4).commit();
+        open(API_CHAPTER);
+        waitFor("page", () -> pager().findViewHolderForAdapterPosition(0) != null);
+        LongPanelPageHolder holder = (LongPanelPageHolder) pager().findViewHolderForAdapterPosition(0);
+        File broken = File.createTempFile("page", ".png");
+        Files.writeString(broken.toPath(), "not an image");
+        holder.glideTarget(reader).onResourceReady(broken, null);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.chapter_image_loading).getVisibility());
     }
 
     @Test

@@ -64,6 +64,15 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // A page whose load was cut off when it was detached comes back from the cache without a
+        // rebind, so its load starts again here.
+        if (((PageHolder) holder).isLoadCut() && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+            onBindViewHolder(holder, holder.getAdapterPosition());
+    }
+
+    @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         clearAdapter(holder);
         return super.onFailedToRecycleView(holder);

@@ -150,11 +150,16 @@ public class ZoomView extends FrameLayout {
         Timber.e("Zoom:" + zoom);
         // With maxZoom 2, a request of 3 gives 2 and a request of 0.5 gives 1.
         float clampedZoom = clamp(1, zoom, maxZoom);
-        mScaleFactor = clampedZoom;
+        mScaleFactor = smoothZoom = clampedZoom;
 
         // With width 1000 and zoom 2 this is -1000, the extra width the scaled content spans.
         maxWidth = width - (width * clampedZoom);
         maxHeight = height - (height * clampedZoom);
+        // The focus (x, y) is drawn at the view's centre, as far as the content's edges allow.
+        zoomX = x;
+        zoomY = y;
+        mPosX = clamp(maxWidth, width / 2 - x * clampedZoom, 0);
+        mPosY = clamp(maxHeight, height / 2 - y * clampedZoom, 0);
         invalidate();
     }
 
@@ -211,13 +216,15 @@ public class ZoomView extends FrameLayout {
     }
 
     /**
-     * Only two-finger events are processed, and every event is reported as consumed. Events with
-     * other pointer counts reach neither this view's handlers nor its children.
+     * One-finger and two-finger events are processed, and every event is reported as consumed.
+     * Events with other pointer counts reach neither this view's handlers nor its children.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Timber.e("Touch event");
-        ev.getPointerCount();
+        if (ev.getPointerCount() == 1) {
+            processSingleTouchEvent(ev);
+        }
         if (ev.getPointerCount() == 2) {
             processDoubleTouchEvent(ev);
         }
@@ -293,6 +300,7 @@ public class ZoomView extends FrameLayout {
                     // drag moves the focus 50.
                     smoothZoomX -= dx / zoom;
                     smoothZoomY -= dy / zoom;
+                    smoothZoomTo(smoothZoom, zoomX - dx / smoothZoom, zoomY - dy / smoothZoom);
                     return;
                 }
                 break;
@@ -372,9 +380,11 @@ public class ZoomView extends FrameLayout {
         float angle = (float) Math.atan2(dy, dx);
 
 
-        switch (ev.getAction()) {
+        // The second finger arrives as ACTION_POINTER_DOWN, which starts the pinch as well.
+        switch (ev.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 startd = d;
                 pinching = false;
                 break;
@@ -384,8 +394,9 @@ public class ZoomView extends FrameLayout {
                     pinching = true;
 
                     // Zoom scales by the ratio of the new spacing to the previous one. For d 300
-                    // and dd 30, 300/270 gives about 1.11 times the zoom, never below 1.
-                    zoom = Math.max(1, zoom * d / (d - dd));
+                    // and dd 30, 300/270 gives about 1.11 times the zoom, kept within 1 and
+                    // maxZoom.
+                    zoom = clamp(1, zoom * d / (d - dd), maxZoom);
                     smoothZoomTo(zoom,
                             zoomX - ((dx1 + dx2) * 0.5f) / zoom,
                             zoomY - ((dy1 + dy2) * 0.5f) / zoom

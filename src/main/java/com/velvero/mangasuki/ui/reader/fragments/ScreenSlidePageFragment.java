@@ -82,7 +82,7 @@ public class ScreenSlidePageFragment extends Fragment {
             // Decoded bitmaps are kept out of Glide's memory cache, while both source and
             // transformed data stay on disk for later reloads.
             RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(getActivity()).asBitmap().apply(requestOptions).load(gUrl).into(new CustomTarget<Bitmap>() {
+            Glide.with(this).asBitmap().apply(requestOptions).load(gUrl).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     loadingImage.setVisibility(View.GONE);
@@ -91,6 +91,7 @@ public class ScreenSlidePageFragment extends Fragment {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
+                    loadingImage.setVisibility(View.GONE);
                     loadFailedImage.setVisibility(View.VISIBLE);
                 }
                 @Override

@@ -104,9 +104,12 @@ public class LongPanelPageHolder extends PageHolder {
             //Get width and height information
             try (InputStream inputStream = new FileInputStream(resource)){
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                scaleToFitImage(bitmap);
-                // Only used for measuring, so it is released right away.
-                bitmap.recycle();
+                // A file that does not decode leaves the container at its full-screen size.
+                if (bitmap != null) {
+                    scaleToFitImage(bitmap);
+                    // Only used for measuring, so it is released right away.
+                    bitmap.recycle();
+                }
             }catch (FileNotFoundException e){
                 Timber.e("No file");
             }catch (IOException e){

@@ -17,6 +17,11 @@ public abstract class PageHolder extends RecyclerView.ViewHolder {
      */
     protected Target<File> glideTarget;
 
+    /**
+     * True when clearTarget cut off a load that was still running; glideTarget() resets it.
+     */
+    protected boolean loadCut;
+
     public enum Type {
         Default,
         LongPanel
@@ -34,6 +39,7 @@ public abstract class PageHolder extends RecyclerView.ViewHolder {
      * cleared.
      */
     public Target<File> glideTarget(Context context) {
+        loadCut = false;
         glideTarget = makeGlideTarget(context);
         return glideTarget;
     }
@@ -41,6 +47,11 @@ public abstract class PageHolder extends RecyclerView.ViewHolder {
     protected abstract Target<File> makeGlideTarget(Context context);
 
     public void clearTarget(Context context){
+        loadCut = glideTarget != null && glideTarget.getRequest() != null && glideTarget.getRequest().isRunning();
         Glide.with(context).clear(glideTarget);
+    }
+
+    public boolean isLoadCut() {
+        return loadCut;
     }
 }

@@ -39,10 +39,15 @@ public class VerticalOverScrollBounceEffectDecorator extends OverScrollBounceEff
         view.setTranslationY( offset );
     }
 
+    /**
+     * Shifts the event by the change in translation, so its y stays where the finger is on the
+     * moved view.
+     */
     @Override
     protected void translateViewAndEvent( View view, float offset, MotionEvent e ) {
+        float shift = view.getTranslationY() - offset;
         view.setTranslationY( offset );
-        e.offsetLocation( offset - e.getY( 0 ), 0f );
+        e.offsetLocation( 0f, shift );
     }
 
     // Animation
