@@ -43,58 +43,7 @@ public final class ChaptersDao_Impl implements ChaptersDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MangaChapter value) {
-        // The bind indices 1 to 11 follow the column order of the INSERT above.
-        if (value.getMangaUrl() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getMangaUrl());
-        }
-        // A null id is bound as NULL, so SQLite assigns the next key.
-        if (value.getId() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindLong(2, value.getId());
-        }
-        if (value.getMangaId() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindLong(3, value.getMangaId());
-        }
-        if (value.getUrl() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getUrl());
-        }
-        if (value.getTitle() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getTitle());
-        }
-        if (value.getDescription() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getDescription());
-        }
-        // The image list is stored as one JSON text. A null list stays NULL.
-        final String _tmp;
-        _tmp = Converters.fromStringList(value.getImagesUrl());
-        if (_tmp == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, _tmp);
-        }
-        final int _tmp_1;
-        _tmp_1 = value.isDownloaded() ? 1 : 0;
-        stmt.bindLong(8, _tmp_1);
-        final int _tmp_2;
-        _tmp_2 = value.isHasRead() ? 1 : 0;
-        stmt.bindLong(9, _tmp_2);
-        if (value.getLang() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getLang());
-        }
-        stmt.bindLong(11, value.getSourceOrder());
+        bindChapter(stmt, value);
       }
     };
     this.__updateAdapterOfMangaChapter = new EntityDeletionOrUpdateAdapter<MangaChapter>(__db) {
@@ -105,57 +54,7 @@ public final class ChaptersDao_Impl implements ChaptersDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MangaChapter value) {
-        // Indices 1 to 11 set the columns in the order of the SET list above.
-        if (value.getMangaUrl() == null) {
-          stmt.bindNull(1);
-        } else {
-          stmt.bindString(1, value.getMangaUrl());
-        }
-        if (value.getId() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindLong(2, value.getId());
-        }
-        if (value.getMangaId() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindLong(3, value.getMangaId());
-        }
-        if (value.getUrl() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getUrl());
-        }
-        if (value.getTitle() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getTitle());
-        }
-        if (value.getDescription() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getDescription());
-        }
-        // The image list is stored as one JSON text. A null list stays NULL.
-        final String _tmp;
-        _tmp = Converters.fromStringList(value.getImagesUrl());
-        if (_tmp == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, _tmp);
-        }
-        final int _tmp_1;
-        _tmp_1 = value.isDownloaded() ? 1 : 0;
-        stmt.bindLong(8, _tmp_1);
-        final int _tmp_2;
-        _tmp_2 = value.isHasRead() ? 1 : 0;
-        stmt.bindLong(9, _tmp_2);
-        if (value.getLang() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getLang());
-        }
-        stmt.bindLong(11, value.getSourceOrder());
+        bindChapter(stmt, value);
         // The last index binds the WHERE clause. A null id matches no row.
         if (value.getId() == null) {
           stmt.bindNull(12);
@@ -355,6 +254,63 @@ public final class ChaptersDao_Impl implements ChaptersDao {
       _result.add(readChapter(_cursor));
     }
     return _result;
+  }
+
+  /**
+   * Binds indices 1 to 11 in the column order of the INSERT and of the UPDATE's SET list.
+   */
+  private static void bindChapter(SupportSQLiteStatement stmt, MangaChapter value) {
+    if (value.getMangaUrl() == null) {
+      stmt.bindNull(1);
+    } else {
+      stmt.bindString(1, value.getMangaUrl());
+    }
+    // A null id is bound as NULL, so an insert gets the next key from SQLite.
+    if (value.getId() == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindLong(2, value.getId());
+    }
+    if (value.getMangaId() == null) {
+      stmt.bindNull(3);
+    } else {
+      stmt.bindLong(3, value.getMangaId());
+    }
+    if (value.getUrl() == null) {
+      stmt.bindNull(4);
+    } else {
+      stmt.bindString(4, value.getUrl());
+    }
+    if (value.getTitle() == null) {
+      stmt.bindNull(5);
+    } else {
+      stmt.bindString(5, value.getTitle());
+    }
+    if (value.getDescription() == null) {
+      stmt.bindNull(6);
+    } else {
+      stmt.bindString(6, value.getDescription());
+    }
+    // The image list is stored as one JSON text. A null list stays NULL.
+    final String _tmp;
+    _tmp = Converters.fromStringList(value.getImagesUrl());
+    if (_tmp == null) {
+      stmt.bindNull(7);
+    } else {
+      stmt.bindString(7, _tmp);
+    }
+    final int _tmp_1;
+    _tmp_1 = value.isDownloaded() ? 1 : 0;
+    stmt.bindLong(8, _tmp_1);
+    final int _tmp_2;
+    _tmp_2 = value.isHasRead() ? 1 : 0;
+    stmt.bindLong(9, _tmp_2);
+    if (value.getLang() == null) {
+      stmt.bindNull(10);
+    } else {
+      stmt.bindString(10, value.getLang());
+    }
+    stmt.bindLong(11, value.getSourceOrder());
   }
 
   /**

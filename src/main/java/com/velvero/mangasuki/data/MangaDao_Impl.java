@@ -47,57 +47,7 @@ public final class MangaDao_Impl implements MangaDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Manga value) {
-        // The bind indices 1 to 11 follow the column order of the INSERT above.
-        stmt.bindLong(1, value.getId());
-        if (value.getTitle() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getTitle());
-        }
-        if (value.getImageURL() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getImageURL());
-        }
-        if (value.getMangaURL() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getMangaURL());
-        }
-        if (value.getDescription() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getDescription());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getStatus());
-        }
-        if (value.getAuthors() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getAuthors());
-        }
-        if (value.getUpdatedChapters() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getUpdatedChapters());
-        }
-        // The chapter list is stored as one JSON text. A null list stays NULL.
-        final String _tmp;
-        _tmp = Converters.fromChapterList(value.getChaptersList());
-        if (_tmp == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, _tmp);
-        }
-        final int _tmp_1;
-        _tmp_1 = value.isFavorite() ? 1 : 0;
-        stmt.bindLong(10, _tmp_1);
-        final int _tmp_2;
-        _tmp_2 = value.isUpdatedRecently() ? 1 : 0;
-        stmt.bindLong(11, _tmp_2);
+        bindManga(stmt, value);
       }
     };
     this.__updateAdapterOfManga = new EntityDeletionOrUpdateAdapter<Manga>(__db) {
@@ -108,57 +58,7 @@ public final class MangaDao_Impl implements MangaDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Manga value) {
-        // Indices 1 to 11 set the columns in the order of the SET list above.
-        stmt.bindLong(1, value.getId());
-        if (value.getTitle() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getTitle());
-        }
-        if (value.getImageURL() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getImageURL());
-        }
-        if (value.getMangaURL() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getMangaURL());
-        }
-        if (value.getDescription() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getDescription());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getStatus());
-        }
-        if (value.getAuthors() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getAuthors());
-        }
-        if (value.getUpdatedChapters() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getUpdatedChapters());
-        }
-        // The chapter list is stored as one JSON text. A null list stays NULL.
-        final String _tmp;
-        _tmp = Converters.fromChapterList(value.getChaptersList());
-        if (_tmp == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, _tmp);
-        }
-        final int _tmp_1;
-        _tmp_1 = value.isFavorite() ? 1 : 0;
-        stmt.bindLong(10, _tmp_1);
-        final int _tmp_2;
-        _tmp_2 = value.isUpdatedRecently() ? 1 : 0;
-        stmt.bindLong(11, _tmp_2);
+        bindManga(stmt, value);
         // The last index binds the WHERE clause, so the row keeps its own id.
         stmt.bindLong(12, value.getId());
       }
@@ -336,6 +236,62 @@ public final class MangaDao_Impl implements MangaDao {
       _result.add(readManga(_cursor));
     }
     return _result;
+  }
+
+  /**
+   * Binds indices 1 to 11 in the column order of the INSERT and of the UPDATE's SET list.
+   */
+  private static void bindManga(SupportSQLiteStatement stmt, Manga value) {
+    stmt.bindLong(1, value.getId());
+    if (value.getTitle() == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindString(2, value.getTitle());
+    }
+    if (value.getImageURL() == null) {
+      stmt.bindNull(3);
+    } else {
+      stmt.bindString(3, value.getImageURL());
+    }
+    if (value.getMangaURL() == null) {
+      stmt.bindNull(4);
+    } else {
+      stmt.bindString(4, value.getMangaURL());
+    }
+    if (value.getDescription() == null) {
+      stmt.bindNull(5);
+    } else {
+      stmt.bindString(5, value.getDescription());
+    }
+    if (value.getStatus() == null) {
+      stmt.bindNull(6);
+    } else {
+      stmt.bindString(6, value.getStatus());
+    }
+    if (value.getAuthors() == null) {
+      stmt.bindNull(7);
+    } else {
+      stmt.bindString(7, value.getAuthors());
+    }
+    if (value.getUpdatedChapters() == null) {
+      stmt.bindNull(8);
+    } else {
+      stmt.bindString(8, value.getUpdatedChapters());
+    }
+    // The chapter list is stored as one JSON text. A null list stays NULL.
+    final String _tmp;
+    _tmp = Converters.fromChapterList(value.getChaptersList());
+    if (_tmp == null) {
+      stmt.bindNull(9);
+    } else {
+      stmt.bindString(9, _tmp);
+    }
+    final int _tmp_1;
+    _tmp_1 = value.isFavorite() ? 1 : 0;
+    stmt.bindLong(10, _tmp_1);
+    final int _tmp_2;
+    _tmp_2 = value.isUpdatedRecently() ? 1 : 0;
+    stmt.bindLong(11, _tmp_2);
   }
 
   /**
