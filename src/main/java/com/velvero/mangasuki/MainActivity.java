@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            pendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(this, MyAlarmReceiver.REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, MyAlarmReceiver.REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmMgr = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
 
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             CharSequence name = getString(R.string.notification_channel_name);
             String description = getString(R.string.notification_channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel("12", name, importance);
+            NotificationChannel channel = new NotificationChannel(CheckMangaUpdates.CHANNEL_ID, name, importance);
             channel.setDescription(description);
 
             // Register the channel with the system; you can't change the importance

@@ -31,7 +31,7 @@ public class CheckMangaUpdates  extends JobIntentService {
 
     // Job-ID must be unique across your whole app.
     static final int JOB_ID = 1000;
-    static final String CHANNEL_ID = "12";
+    public static final String CHANNEL_ID = "12";
 
     private static SharedPreferences sharedPref;
 

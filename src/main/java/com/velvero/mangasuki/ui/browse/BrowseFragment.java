@@ -193,11 +193,11 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
 
         layoutManager = new GridLayoutManager(mContext, 2);
 
-        // The loading item (view type 1) spans both columns
+        // The loading item spans both columns
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (mMangaListAdapter.getItemViewType(position) == 1 ? 2 : 1);
+                return (mMangaListAdapter.getItemViewType(position) == mMangaListAdapter.VIEW_TYPE_LOAD_BTN ? 2 : 1);
             }
         });
         filtersBtn.setOnClickListener(new View.OnClickListener() {

@@ -70,8 +70,8 @@ public class LibraryFragment extends Fragment implements MangaListAdapter.MangaO
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 1 (the load-more row) spans both columns
-                return  (mMangaListAdapter.getItemViewType(position) == 1 ? 2 : 1);
+                // The load-more row spans both columns
+                return  (mMangaListAdapter.getItemViewType(position) == mMangaListAdapter.VIEW_TYPE_LOAD_BTN ? 2 : 1);
             }
         });
 

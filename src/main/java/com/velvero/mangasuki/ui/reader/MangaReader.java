@@ -33,6 +33,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.velvero.mangasuki.R;
 import com.velvero.mangasuki.model.Chapter;
 import com.velvero.mangasuki.tools.AdManager;
+import com.velvero.mangasuki.tools.ReaderConfig;
 import com.velvero.mangasuki.ui.reader.adapters.MangaPageAdapter;
 import com.velvero.mangasuki.ui.reader.custom_viewpager.CustomLayoutManager;
 import com.velvero.mangasuki.ui.reader.custom_viewpager.RecyclerViewPager;
@@ -48,8 +49,8 @@ import timber.log.Timber;
 public class MangaReader extends AppCompatActivity implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, PopupMenu.OnMenuItemClickListener, OnOverScrollListener {
 
     /**
-     * These values match what onMenuItemClick stores under "reading_direction" as the literals 1
-     * to 4. onCreate falls back to 2 (RIGHT_TO_LEFT) when nothing is stored.
+     * The values onMenuItemClick stores under "reading_direction". onCreate falls back to
+     * RIGHT_TO_LEFT when nothing is stored.
      */
     final int LEFT_TO_RIGHT = 1;
 
@@ -316,12 +317,12 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
                 toggleFullScreen();
             }
         });
-        // The stored orientation is an ActivityInfo constant. The default 2 equals
-        // SCREEN_ORIENTATION_USER, the same value as the "free" menu choice.
-        int direction = sharedPreferences.getInt("reading_direction", 2);
+        int direction = sharedPreferences.getInt("reading_direction", RIGHT_TO_LEFT);
         setScrollDirection(direction);
 
-        int orientation = sharedPreferences.getInt("reading_orientation", 2);
+        // The stored orientation is an ActivityInfo constant. The default is the same value as the
+        // "free" menu choice.
+        int orientation = sharedPreferences.getInt("reading_orientation", ActivityInfo.SCREEN_ORIENTATION_USER);
         setRequestedOrientation(orientation);
 
         setFullscreen(true);
@@ -532,44 +533,44 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
     }
 
     /**
-     * The direction literals equal the constants above. scale_type is 2 for fit height, 0 for fit
-     * screen, 1 for fit width and -1 for source size, and it is committed before reload().
+     * scale_type holds a ReaderConfig scale, or -1 for source size, and it is committed before
+     * reload().
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_dir_left_to_right:
-                myEdit.putInt("reading_direction", 1);
+                myEdit.putInt("reading_direction", LEFT_TO_RIGHT);
                 myEdit.commit();
-                setScrollDirection(1);
+                setScrollDirection(LEFT_TO_RIGHT);
                 return true;
             case R.id.action_dir_right_to_left:
-                myEdit.putInt("reading_direction", 2);
+                myEdit.putInt("reading_direction", RIGHT_TO_LEFT);
                 myEdit.commit();
-                setScrollDirection(2);
+                setScrollDirection(RIGHT_TO_LEFT);
                 return true;
             case R.id.action_dir_vertical:
-                myEdit.putInt("reading_direction", 3);
+                myEdit.putInt("reading_direction", VERTICAL);
                 myEdit.commit();
-                setScrollDirection(3);
+                setScrollDirection(VERTICAL);
                 return true;
             case R.id.action_dir_vertical_continues:
-                myEdit.putInt("reading_direction", 4);
+                myEdit.putInt("reading_direction", VERTICAL_CONTINUES);
                 myEdit.commit();
-                setScrollDirection(4);
+                setScrollDirection(VERTICAL_CONTINUES);
                 return true;
             case R.id.action_scale_fit_height:
-                myEdit.putInt("scale_type", 2);
+                myEdit.putInt("scale_type", ReaderConfig.SCALE_FIT_H);
                 myEdit.commit();
                 mMangaPageAdapter.reload();
                 return true;
             case R.id.action_scale_fit_screen:
-                myEdit.putInt("scale_type", 0);
+                myEdit.putInt("scale_type", ReaderConfig.SCALE_FIT);
                 myEdit.commit();
                 mMangaPageAdapter.reload();
                 return true;
             case R.id.action_scale_fit_width:
-                myEdit.putInt("scale_type", 1);
+                myEdit.putInt("scale_type", ReaderConfig.SCALE_FIT_W);
                 myEdit.commit();
                 mMangaPageAdapter.reload();
                 return true;
@@ -665,9 +666,9 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
     // Returns -1 when the overscroll points to the previous chapter, 1 for the next one
     private int getRealDirection(int direction) {
         boolean isReversed;
-        // For example, with no reversal, codes 0 and 2 give -1 (previous chapter) and codes 1 and
-        // 3 give 1 (next chapter). A reversed layout swaps these.
-        if (direction == 2 || direction == 0) {
+        // For example, with no reversal, the top and left edges give -1 (previous chapter) and the
+        // bottom and right edges give 1 (next chapter). A reversed layout swaps these.
+        if (direction == RecyclerViewPager.EDGE_TOP || direction == RecyclerViewPager.EDGE_LEFT) {
             isReversed = !mRecyclerView.isReversed();
         } else {
             isReversed = mRecyclerView.isReversed();
@@ -691,14 +692,14 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
             }
         }
 
-        // Codes other than 0 to 3 leave the arrow at its previous rotation.
-        if (direction == 2) {
+        // Codes other than the four edges leave the arrow at its previous rotation.
+        if (direction == RecyclerViewPager.EDGE_TOP) {
             overscrollArrow.setRotation(-90);
-        } else if (direction == 0) {
+        } else if (direction == RecyclerViewPager.EDGE_LEFT) {
             overscrollArrow.setRotation(-180);
-        } else if (direction == 3) {
+        } else if (direction == RecyclerViewPager.EDGE_BOTTOM) {
             overscrollArrow.setRotation(90);
-        } else if (direction == 1) {
+        } else if (direction == RecyclerViewPager.EDGE_RIGHT) {
             overscrollArrow.setRotation(0);
         }
     }

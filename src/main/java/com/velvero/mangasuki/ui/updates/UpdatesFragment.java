@@ -141,8 +141,8 @@ public class UpdatesFragment extends Fragment implements UpdatesListAdapter.Mang
                 new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        // View type 1 spans two columns, everything else one
-                        return mMangaListAdapter.getItemViewType(position) == 1
+                        // The load-more row spans two columns, everything else one
+                        return mMangaListAdapter.getItemViewType(position) == mMangaListAdapter.VIEW_TYPE_LOAD_BTN
                                 ? 2 : 1;
                     }
                 }

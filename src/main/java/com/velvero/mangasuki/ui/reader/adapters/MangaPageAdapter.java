@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.velvero.mangasuki.R;
+import com.velvero.mangasuki.tools.ReaderConfig;
 import com.velvero.mangasuki.ui.reader.pageHolders.PageHolder;
 import com.velvero.mangasuki.ui.reader.pageHolders.PageHolderFactory;
 
@@ -150,15 +151,15 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * afterwards.
      */
     public void scrollDirectionChanged(int direction) {
-        // Directions 1 to 3 use the default page, 4 uses the long panel page
+        // Paged directions use the default page, continuous vertical uses the long panel page
         switch (direction) {
-            case 1:
-            case 2:
-            case 3:
+            case ReaderConfig.LEFT_TO_RIGHT:
+            case ReaderConfig.RIGHT_TO_LEFT:
+            case ReaderConfig.VERTICAL:
                 pageType = PageHolder.Type.Default;
                 break;
             default:
-                if (direction == 4) pageType = PageHolder.Type.LongPanel;
+                if (direction == ReaderConfig.VERTICAL_CONTINUES) pageType = PageHolder.Type.LongPanel;
         }
     }
 }

@@ -37,10 +37,10 @@ public class RecyclerViewPager extends RecyclerView {
     /**
      * Edge codes passed to OnOverScrollListener.
      */
-    private static final int EDGE_LEFT = 0;
-    private static final int EDGE_RIGHT = 1;
-    private static final int EDGE_TOP = 2;
-    private static final int EDGE_BOTTOM = 3;
+    public static final int EDGE_LEFT = 0;
+    public static final int EDGE_RIGHT = 1;
+    public static final int EDGE_TOP = 2;
+    public static final int EDGE_BOTTOM = 3;
 
     public interface OnPageChangedListener {
         void OnPageChanged(int oldPosition, int newPosition);

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.velvero.mangasuki.R;
+import com.velvero.mangasuki.tools.ReaderConfig;
 import com.velvero.mangasuki.ui.reader.utils.SsivUtils;
 
 import java.io.File;
@@ -93,14 +94,14 @@ public class DefaultPageHolder extends PageHolder {
         @Override
         public void onImageLoaded() {
 
-            // Defaults when unset: scale_type 0 (the SCALE FIT case) and reading_direction 2.
-            scaleMode=sharedPreferences.getInt("scale_type",0);
-            direction=sharedPreferences.getInt("reading_direction",2);
+            // Defaults when unset: SCALE_FIT and RIGHT_TO_LEFT.
+            scaleMode=sharedPreferences.getInt("scale_type",ReaderConfig.SCALE_FIT);
+            direction=sharedPreferences.getInt("reading_direction",ReaderConfig.RIGHT_TO_LEFT);
 
-            // Direction 4 overrides scale_type with 1 (the SCALE_FIT_W case) and turns zoom off.
+            // Continuous vertical reading overrides scale_type with SCALE_FIT_W and turns zoom off.
             // Panning stays on in both branches.
-            if (direction == 4){
-                scaleMode=1;
+            if (direction == ReaderConfig.VERTICAL_CONTINUES){
+                scaleMode=ReaderConfig.SCALE_FIT_W;
                 imageView.setPanEnabled(true);
                 imageView.setZoomEnabled(false);
             }
@@ -109,10 +110,10 @@ public class DefaultPageHolder extends PageHolder {
                 imageView.setZoomEnabled(true);
             }
 
-            // With direction 2, the height fit anchors right instead of left. For example,
-            // scale_type 2 with direction 2 runs case 5, setScaleHeightRight.
-            if (scaleMode == 2 && direction == 2)
-                scaleMode = 5;
+            // Right to left, the height fit anchors right instead of left: SCALE_FIT_H becomes
+            // SCALE_FIT_H_REV, which runs setScaleHeightRight.
+            if (scaleMode == ReaderConfig.SCALE_FIT_H && direction == ReaderConfig.RIGHT_TO_LEFT)
+                scaleMode = ReaderConfig.SCALE_FIT_H_REV;
 
             Timber.e("Width: %d", imageView.getWidth());
             Timber.e("Width2: %d", imageView.getSWidth());
@@ -120,15 +121,15 @@ public class DefaultPageHolder extends PageHolder {
             // Scaling happens here because the source size (getSWidth) is known only once the
             // image has loaded.
             switch (scaleMode) {
-                case 2:
+                case ReaderConfig.SCALE_FIT_H:
                     Timber.e("SCALE_FIT_H");
                     SsivUtils.setScaleHeightLeft(imageView);
                     break;
-                case 5:
+                case ReaderConfig.SCALE_FIT_H_REV:
                     Timber.e("SCALE_FIT_H_REV");
                     SsivUtils.setScaleHeightRight(imageView);
                     break;
-                case 1:
+                case ReaderConfig.SCALE_FIT_W:
                     Timber.e("SCALE_FIT_W");
                     SsivUtils.setScaleWidthTop(imageView);
                     break;
@@ -136,13 +137,13 @@ public class DefaultPageHolder extends PageHolder {
                     Timber.e("SCALE_ZOOM");
                     SsivUtils.setScaleZoomSrc(imageView);
                     break;
-                case 0:
+                case ReaderConfig.SCALE_FIT:
                     Timber.e("SCALE FIT");
                     SsivUtils.setScaleFit(imageView);
                     break;
                 default:
                     // Any other stored value, such as 4, ends up here.
-                    imageView.setMinimumScaleType(1);
+                    imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
                     break;
             }
 

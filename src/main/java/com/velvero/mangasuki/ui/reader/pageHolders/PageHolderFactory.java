@@ -13,11 +13,10 @@ public class PageHolderFactory {
 
     public PageHolderFactory(Context context) {
         this.context = context;
-        // All holders built here share this one preferences object. Mode 0 is
-        // Context.MODE_PRIVATE.
+        // All holders built here share this one preferences object.
         sharedPreferences = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key),
-                0
+                Context.MODE_PRIVATE
         );
     }
 
