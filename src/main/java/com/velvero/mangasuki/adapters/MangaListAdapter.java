@@ -198,10 +198,6 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
 
-        } else if (holder instanceof LoadMoreViewHolder) {
-            LoadMoreViewHolder loadMoreHolder = (LoadMoreViewHolder) holder;
-
-
         }
     }
 

@@ -188,10 +188,6 @@ public class UpdatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
 
-        } else if (holder instanceof LoadMoreViewHolder) {
-            LoadMoreViewHolder loadMoreHolder = (LoadMoreViewHolder) holder;
-
-
         }
     }
 
@@ -217,8 +213,7 @@ public class UpdatesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String getDate(long timestamp) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(timestamp);
-        String date = DateFormat.format("dd-MM-yyyy", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", calendar).toString();
     }
 
     /**

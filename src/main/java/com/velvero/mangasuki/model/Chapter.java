@@ -49,10 +49,6 @@ public class Chapter {
         return mangaID;
     }
 
-    public void setMangaID(String mangaID) {
-        this.mangaID = mangaID;
-    }
-
     public boolean isDownloaded() {
         return downloaded;
     }

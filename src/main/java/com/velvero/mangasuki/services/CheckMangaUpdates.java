@@ -125,8 +125,6 @@ public class CheckMangaUpdates  extends JobIntentService {
 
         repository =Repository.getInstance(context);
 
-        final String mangadexLang=sharedPref.getString("chapters_lang","gb");
-
 
         // Keeps the network and database calls off the main thread.
         scan = new Thread(new Runnable() {

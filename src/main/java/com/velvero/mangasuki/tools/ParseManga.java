@@ -894,7 +894,6 @@ public class ParseManga {
                     String chapterUrl = chapterBlocks.get(i).selectFirst("a").attr("href");
                     String chapterTitle = chapterBlocks.get(i).selectFirst("a").text();
 
-                    (new Chapter(chapterUrl,chapterTitle,"")).setMangaID(mangaUrl);
                     MangaChapter mangaChapter = new MangaChapter(new Chapter(chapterUrl,chapterTitle,""));
                     mangaChapter.setMangaUrl(mangaUrl);
                     chapters.add(mangaChapter);

@@ -328,7 +328,7 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
     }
     @Override
     public void onButtonClicked(String s, ParseManga.State state) {
-        Timber.e("Filters: Type:"+s.toString()+" Status:"+state.toString());
+        Timber.e("Filters: Type:"+s+" Status:"+state);
         browseViewModel.setFilters(s);
         browseViewModel.applyFilters(reviewMode);
     }

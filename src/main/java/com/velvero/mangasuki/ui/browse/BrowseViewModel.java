@@ -117,13 +117,13 @@ public class BrowseViewModel extends AndroidViewModel {
     public LiveData<PageData> getMangas(boolean isLegalReview) {
         Timber.e("Review Mode:" + isLegalReview);
         MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPreferences);
-        Timber.e("CurrentPage:"+String.valueOf(page!=null?page.getValue():null));
+        Timber.e("CurrentPage:"+(page!=null?page.getValue():null));
         if(page==null){
             page=new MutableLiveData<Integer>();
             lastPage=new MutableLiveData<Integer>();
             page.setValue(1);
         }
-        Timber.e("CurrentPage:"+String.valueOf(page.getValue()));
+        Timber.e("CurrentPage:"+page.getValue());
         // A non-empty search query takes precedence over sort and genres. An empty query falls
         // through to the filter branch.
         if(searchQuery!=null && searchQuery.getValue().length()>0){
@@ -162,7 +162,7 @@ public class BrowseViewModel extends AndroidViewModel {
             @Override
             public void run() {
                 if(repository.getLibraryMangaByUrl(url)>0) {
-                    status.postValue((long)0);
+                    status.postValue(0L);
                 }else {
                     // "gb" is used when no chapter language has been stored.
                     String selectedLang=sharedPreferences.getString("chapters_lang","gb");
@@ -171,7 +171,7 @@ public class BrowseViewModel extends AndroidViewModel {
 
                     repository.addToLibraryMangaWithUrl(url);
 
-                    status.postValue((long) 1);
+                    status.postValue(1L);
                 }
             }
         });

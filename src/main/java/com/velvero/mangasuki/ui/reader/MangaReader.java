@@ -231,7 +231,7 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
             }
         });
 
-        myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();

@@ -133,8 +133,8 @@ public class UpdatesFragment extends Fragment implements UpdatesListAdapter.Mang
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.update_list_view);
-        emptyMessage = (ConstraintLayout) view.findViewById(R.id.no_updates_layout);
+        mRecyclerView = view.findViewById(R.id.update_list_view);
+        emptyMessage = view.findViewById(R.id.no_updates_layout);
 
         layoutManager = new GridLayoutManager(mContext, 1);
         layoutManager.setSpanSizeLookup(

@@ -28,8 +28,8 @@ public class DownloadChaptersSelectDialog implements Toolbar.OnMenuItemClickList
         // Inflated without a parent because the AlertDialog takes ownership of the view through
         // setView.
         mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_chapters, null, false);
-        mListView = (ListView) mContentView.findViewById(R.id.listView);
-        mToolbar = (Toolbar) mContentView.findViewById(R.id.toolbar);
+        mListView = mContentView.findViewById(R.id.listView);
+        mToolbar = mContentView.findViewById(R.id.toolbar);
 
         mToolbar.setNavigationIcon(R.drawable.ic_baseline_close_24);
         mToolbar.inflateMenu(R.menu.chapters_list);

@@ -98,7 +98,7 @@ public class FiltersDialog extends BottomSheetDialogFragment {
         resetBtn = view.findViewById(R.id.reset_filters_btn);
         applyBtn = view.findViewById(R.id.apply_filters_btn);
 
-        genresListView = (ExpandableListView) view.findViewById(R.id.genresList);
+        genresListView = view.findViewById(R.id.genresList);
 
 
 

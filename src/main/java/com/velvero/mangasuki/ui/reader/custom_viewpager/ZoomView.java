@@ -337,10 +337,6 @@ public class ZoomView extends FrameLayout {
         // Report the finger position to the child
         ev.setLocation(zoomX + (x - getWidth() * 0.5f) / zoom, zoomY + (y - getHeight() * 0.5f) / zoom);
 
-
-        x = ev.getX();
-        y = ev.getY();
-
         super.dispatchTouchEvent(ev);
     }
 
@@ -484,7 +480,6 @@ public class ZoomView extends FrameLayout {
         // This requests another draw after each pass, so scale and offset changes appear without a
         // separate invalidate.
         invalidate();
-        return;
     }
 
 }

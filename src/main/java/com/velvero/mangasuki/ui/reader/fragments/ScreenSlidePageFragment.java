@@ -59,17 +59,16 @@ public class ScreenSlidePageFragment extends Fragment {
      * Leaves the URL empty, so a page built this way shows no image.
      */
     public static ScreenSlidePageFragment newInstance() {
-        ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
-        return fragment;
+        return new ScreenSlidePageFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.reader_view, container, false);
         sharedPreferences = this.getActivity().getSharedPreferences("MySharedPref", Context.MODE_PRIVATE);
-        imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.imageView);
-        loadFailedImage = (ImageView) rootView.findViewById(R.id.load_failed);
-        loadingImage = (ProgressBar) rootView.findViewById(R.id.chapter_image_loading);
+        imageView = rootView.findViewById(R.id.imageView);
+        loadFailedImage = rootView.findViewById(R.id.load_failed);
+        loadingImage = rootView.findViewById(R.id.chapter_image_loading);
         // Falls back to minimum scale type 1 when no "scale_type" preference was saved.
         imageView.setMinimumScaleType(sharedPreferences.getInt("scale_type", 1));
         Timber.e("Image URL:" + imageUrl);
