@@ -244,7 +244,9 @@ public class ReaderTest extends AppTestBase {
     public void aPageCutOffWhileLoadingLoadsWhenItComesBack() {
         prefs.edit().putInt("reading_direction", 3).commit();
         open(SITE_CHAPTER);
-        waitFor("first page", () -> pager().findViewHolderForAdapterPosition(0) != null);
+        // The first page is loaded before the scrolls, so the connection to the host is ready.
+        waitFor("first page", () -> pager().findViewHolderForAdapterPosition(0) != null && pager()
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chapter_image_loading).getVisibility() == View.GONE);
         int height = pager().getHeight();
         pager().scrollBy(0, 3 * height);
         pager().scrollBy(0, -height);
