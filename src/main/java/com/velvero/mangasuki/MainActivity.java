@@ -332,9 +332,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void showDetails (String mangaUrl) {
         Timber.e("Show Details");
 
-        Bundle test = new Bundle();
-        test.putString("url", mangaUrl);
-        navController.navigate(R.id.mangaDetails, test);
+        Bundle args = new Bundle();
+        args.putString("url", mangaUrl);
+        navController.navigate(R.id.mangaDetails, args);
     }
 
     public void showChapter(String chapterUrl) {

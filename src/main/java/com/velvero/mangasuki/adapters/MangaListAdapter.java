@@ -228,8 +228,8 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addLoading() {
         if(mangaList.size() > 0) {
-            final int totalItems = mangaList.size() - 1;
-            if(mangaList.get(totalItems) != null) {
+            final int lastIndex = mangaList.size() - 1;
+            if(mangaList.get(lastIndex) != null) {
                 mangaList.add(null);
                 notifyDataSetChanged();
             }

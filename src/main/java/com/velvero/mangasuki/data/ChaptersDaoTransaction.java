@@ -16,7 +16,7 @@ public abstract class ChaptersDaoTransaction {
     public abstract void insert(MangaChapter mangaChapter);
 
     @Update
-    public abstract void update(MangaChapter mangaChapters);
+    public abstract void update(MangaChapter mangaChapter);
 
     /**
      * All inserts run before any updates, inside one transaction, so a failing row rolls back the

@@ -72,7 +72,7 @@ public class Repository {
             // The stored value is a JSON array of genre strings. Without it, the initial empty
             // result is returned unchanged.
             ArrayList<String> selectedGenres = gson.fromJson(sharedPreferences.getString("selected_genres", ""), ArrayList.class);
-            result = FilterListData.getGenresQuery(selectedGenres, MangaSources.getManagaSource(sharedPreferences));
+            result = FilterListData.getGenresQuery(selectedGenres, MangaSources.getMangaSource(sharedPreferences));
         }
 
         return result;
@@ -186,11 +186,11 @@ public class Repository {
      * @param isInit     Check if is initial call
      * @param source     MangaSources object
      */
-    public MutableLiveData<PageData> getMangas(final int page, final String sortByID, final String genreQuery, final boolean isInit, final MangaSources.MangaSource source, final boolean publication) {
+    public MutableLiveData<PageData> getMangas(final int page, final String sortByID, final String genreQuery, final boolean isInit, final MangaSources.MangaSource source, final boolean isReviewMode) {
         new Thread(new Runnable() {
             public void run() {
 
-                PageData pageData = ParseManga.getMangaPage(page, sortByID, genreQuery, source, publication);
+                PageData pageData = ParseManga.getMangaPage(page, sortByID, genreQuery, source, isReviewMode);
                 // The first page, or an initial call, replaces the list.
                 if (page == 1 || isInit) {
                     data.postValue(pageData);
@@ -230,11 +230,11 @@ public class Repository {
      * @param query String: Search query
      * @param isInit     Check if is initial call
      */
-    public MutableLiveData<PageData> searchMangas(final int page, final String query, final boolean isInit, final MangaSources.MangaSource source, final boolean publication) {
+    public MutableLiveData<PageData> searchMangas(final int page, final String query, final boolean isInit, final MangaSources.MangaSource source, final boolean isReviewMode) {
         new Thread(new Runnable() {
             public void run() {
 
-                PageData pageData = ParseManga.getSearchMangaPage(page, query, source, publication);
+                PageData pageData = ParseManga.getSearchMangaPage(page, query, source, isReviewMode);
                 if (page == 1 || isInit) {
                     data.postValue(pageData);
                 } else {

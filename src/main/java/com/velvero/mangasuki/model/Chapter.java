@@ -13,7 +13,7 @@ public class Chapter {
     private String description;
     private List<String> imagesUrl;
     // The url of the manga the chapter belongs to.
-    private String mangaID;
+    private String mangaUrl;
     private boolean downloaded = false;
     private boolean hasRead = false;
     private String nextUrl;
@@ -45,8 +45,8 @@ public class Chapter {
         this.imagesUrl = imagesUrl;
     }
 
-    public String getMangaID() {
-        return mangaID;
+    public String getMangaUrl() {
+        return mangaUrl;
     }
 
     public boolean isDownloaded() {

@@ -71,7 +71,7 @@ public class MangaChapter implements Comparable<MangaChapter>{
     // is 0.
     @Ignore
     public MangaChapter(Chapter chapter) {
-        this.mangaUrl=chapter.getMangaID();
+        this.mangaUrl=chapter.getMangaUrl();
         this.url = chapter.getUrl();
         this.title = chapter.getTitle();
         this.description = chapter.getDescription();
@@ -125,7 +125,7 @@ public class MangaChapter implements Comparable<MangaChapter>{
     // Only the scraped fields are refreshed. id, mangaId, the read and download flags, and
     // sourceOrder are kept. A null or empty image list leaves the stored one in place.
     public void update(Chapter chapter){
-        this.mangaUrl=chapter.getMangaID();
+        this.mangaUrl=chapter.getMangaUrl();
         this.url = chapter.getUrl();
         this.title = chapter.getTitle();
         this.description = chapter.getDescription();

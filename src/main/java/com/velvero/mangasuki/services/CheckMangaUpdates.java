@@ -77,7 +77,7 @@ public class CheckMangaUpdates  extends JobIntentService {
     private Repository repository;
 
 
-    public static void showNotification(Context context,String tittle,String text){
+    public static void showNotification(Context context,String title,String text){
 
 
         // Create an explicit intent for an Activity in your app
@@ -93,7 +93,7 @@ public class CheckMangaUpdates  extends JobIntentService {
                 .setSmallIcon(R.drawable.ic_baseline_local_library_24)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setLights(Color.argb(255,100,100,100),500,500)
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(text))

@@ -226,7 +226,7 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
         int status = sharedPref.getInt(mContext.getString(R.string.status_filter_val),0);
 
 
-        MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPref);
+        MangaSources.MangaSource currentSource = MangaSources.getMangaSource(sharedPref);
 
         // The stored position indexes the current source's sort list. It defaults to 0, the same
         // entry getMangas uses when no filters are set.
@@ -327,9 +327,9 @@ public class BrowseFragment extends Fragment implements MangaListAdapter.MangaOn
         browseViewModel.getMangas(reviewMode);
     }
     @Override
-    public void onButtonClicked(String s, ParseManga.State state) {
-        Timber.e("Filters: Type:"+s+" Status:"+state);
-        browseViewModel.setFilters(s);
+    public void onButtonClicked(String query, ParseManga.State state) {
+        Timber.e("Filters: Type:"+query+" Status:"+state);
+        browseViewModel.setFilters(query);
         browseViewModel.applyFilters(reviewMode);
     }
 

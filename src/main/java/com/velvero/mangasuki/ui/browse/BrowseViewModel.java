@@ -99,11 +99,11 @@ public class BrowseViewModel extends AndroidViewModel {
         return "";
     }
 
-    public void doSearch(boolean isLegalReview){
-        MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPreferences);
+    public void doSearch(boolean isReviewMode){
+        MangaSources.MangaSource currentSource = MangaSources.getMangaSource(sharedPreferences);
         // Nothing is fetched until both a page and a query exist.
         if(page!=null && searchQuery!=null){
-            mangaPage = repository.searchMangas(page.getValue(),searchQuery.getValue(),true,currentSource,isLegalReview);
+            mangaPage = repository.searchMangas(page.getValue(),searchQuery.getValue(),true,currentSource,isReviewMode);
         }
 
     }
@@ -114,9 +114,9 @@ public class BrowseViewModel extends AndroidViewModel {
         // result already loaded into mangaPage.
         return (page.getValue()<mangaPage.getValue().getLastPage());
     }
-    public LiveData<PageData> getMangas(boolean isLegalReview) {
-        Timber.e("Review Mode:" + isLegalReview);
-        MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPreferences);
+    public LiveData<PageData> getMangas(boolean isReviewMode) {
+        Timber.e("Review Mode:" + isReviewMode);
+        MangaSources.MangaSource currentSource = MangaSources.getMangaSource(sharedPreferences);
         Timber.e("CurrentPage:"+(page!=null?page.getValue():null));
         if(page==null){
             page=new MutableLiveData<Integer>();
@@ -128,30 +128,30 @@ public class BrowseViewModel extends AndroidViewModel {
         // through to the filter branch.
         if(searchQuery!=null && searchQuery.getValue().length()>0){
             Timber.e("Search:"+searchQuery.getValue());
-             mangaPage = repository.searchMangas(page.getValue(),searchQuery.getValue(),false,currentSource,isLegalReview);
+             mangaPage = repository.searchMangas(page.getValue(),searchQuery.getValue(),false,currentSource,isReviewMode);
         }
         //If we have already a set sort and genres
         else if(sort!=null && genres!=null) {
             Timber.e("Search with sort and genres");
-            mangaPage = repository.getMangas(page.getValue(), sort.getValue(), genres.getValue(), false,currentSource,isLegalReview);
+            mangaPage = repository.getMangas(page.getValue(), sort.getValue(), genres.getValue(), false,currentSource,isReviewMode);
         }else{
             Timber.e("Search default");
             // Without filters the first sort option of the source is used, with no genres.
-            mangaPage = repository.getMangas(page.getValue(), FilterListData.getSortByQuery(currentSource).get(0), "",false,currentSource,isLegalReview);
+            mangaPage = repository.getMangas(page.getValue(), FilterListData.getSortByQuery(currentSource).get(0), "",false,currentSource,isReviewMode);
 
         }
         return mangaPage;
     }
-    public void applyFilters(boolean isLegalReview){
-        MangaSources.MangaSource currentSource = MangaSources.getManagaSource(sharedPreferences);
+    public void applyFilters(boolean isReviewMode){
+        MangaSources.MangaSource currentSource = MangaSources.getMangaSource(sharedPreferences);
         // Applying filters always restarts from page 1.
         page.setValue(1);
-        mangaPage = repository.getMangas(page.getValue(),sort.getValue(),genres.getValue(),true,currentSource,isLegalReview);
+        mangaPage = repository.getMangas(page.getValue(),sort.getValue(),genres.getValue(),true,currentSource,isReviewMode);
     }
 
-    public void refresh(boolean isLegalReview){
+    public void refresh(boolean isReviewMode){
         page.setValue(1);
-        getMangas(isLegalReview);
+        getMangas(isReviewMode);
     }
     public void addMangaToLibrary(String url){
         Timber.e("Check and add:"+url);

@@ -43,7 +43,6 @@ import timber.log.Timber;
  */
 public class MangaDetails extends Fragment implements ChapterListAdapter.ChapterOnClickHandler, PopupMenu.OnMenuItemClickListener {
 
-    private MangaDetailsViewModel mViewModel;
     private MangaDetailsViewModel mangaDetailsViewModel;
     private Context mContext;
     private TextView mangaTitle, mangaAuthor, mangaLastUpdate, mangaStatus, mangaDescription, numberOfChapters;
@@ -93,9 +92,6 @@ public class MangaDetails extends Fragment implements ChapterListAdapter.Chapter
         myEdit = sharedPreferences.edit();
 
         View mView = inflater.inflate(R.layout.manga_details_fragment, container, false);
-        // This is the same instance as mangaDetailsViewModel, because both use the same owner and
-        // class.
-        mViewModel = new ViewModelProvider(this).get(MangaDetailsViewModel.class);
         setHasOptionsMenu(true);
 
         //Init Layout Properties
@@ -154,10 +150,10 @@ public class MangaDetails extends Fragment implements ChapterListAdapter.Chapter
                 // prevents a second add or remove while the first is still running.
                 addToLibrary.setEnabled(false);
                 if(!inLibrary) {
-                    mViewModel.saveImage(mContext,manga.getImageURL());
-                    mViewModel.addMangaToLibrary(manga.getMangaURL());
+                    mangaDetailsViewModel.saveImage(mContext,manga.getImageURL());
+                    mangaDetailsViewModel.addMangaToLibrary(manga.getMangaURL());
                 }else{
-                    mViewModel.removeFromLibrary(manga.getMangaURL());
+                    mangaDetailsViewModel.removeFromLibrary(manga.getMangaURL());
                 }
             }
         });
@@ -230,7 +226,7 @@ public class MangaDetails extends Fragment implements ChapterListAdapter.Chapter
                     }
 
                     //Cache chapters
-                    mViewModel.cacheChapters(manga.chapters, manga.manga.getId());
+                    mangaDetailsViewModel.cacheChapters(manga.chapters, manga.manga.getId());
                     mangaDetailsViewModel.getChapters(manga.manga.getId(), manga.manga.getMangaURL()).observe(getViewLifecycleOwner(), mangaChapters -> {
                         Timber.e("Chapters found:" + mangaChapters.size());
                         mChapterListAdapter.setChapterList(mangaChapters);

@@ -364,7 +364,7 @@ public class MangaReader extends AppCompatActivity implements GestureDetector.On
                 myEdit.commit();
                 rewardedAd.show(this, new OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(RewardItem totalScore) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                     }
                 });
             } else {

@@ -34,7 +34,7 @@ import timber.log.Timber;
  */
 public class SettingsFragment extends Fragment {
 
-    private SettingsViewModel notificationsViewModel;
+    private SettingsViewModel settingsViewModel;
 
     SharedPreferences.OnSharedPreferenceChangeListener listener;
     private SharedPreferences sharedPreferences;
@@ -85,10 +85,10 @@ public class SettingsFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        notificationsViewModel =
+        settingsViewModel =
                 new ViewModelProvider(this).get(SettingsViewModel.class);
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
-        notificationsViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
+        settingsViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
             }

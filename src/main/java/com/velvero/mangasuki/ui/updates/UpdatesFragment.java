@@ -35,7 +35,7 @@ import timber.log.Timber;
 public class UpdatesFragment extends Fragment implements UpdatesListAdapter.MangaOnClickHandler, UpdatesListAdapter.MangaOnLongClickHandler {
 
     private RecyclerView mRecyclerView;
-    private UpdatesListAdapter mMangaListAdapter;
+    private UpdatesListAdapter mUpdatesListAdapter;
     private GridLayoutManager layoutManager;
     private Context mContext;
     private UpdatesViewModel updatesViewModel;
@@ -142,7 +142,7 @@ public class UpdatesFragment extends Fragment implements UpdatesListAdapter.Mang
                     @Override
                     public int getSpanSize(int position) {
                         // The load-more row spans two columns, everything else one
-                        return mMangaListAdapter.getItemViewType(position) == mMangaListAdapter.VIEW_TYPE_LOAD_BTN
+                        return mUpdatesListAdapter.getItemViewType(position) == mUpdatesListAdapter.VIEW_TYPE_LOAD_BTN
                                 ? 2 : 1;
                     }
                 }
@@ -150,19 +150,19 @@ public class UpdatesFragment extends Fragment implements UpdatesListAdapter.Mang
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(false);
         // The fragment serves as both the click handler and the long-click handler.
-        mMangaListAdapter = new UpdatesListAdapter(mContext, this, this);
-        mRecyclerView.setAdapter(mMangaListAdapter);
+        mUpdatesListAdapter = new UpdatesListAdapter(mContext, this, this);
+        mRecyclerView.setAdapter(mUpdatesListAdapter);
         Timber.e("Started");
         // Bound to the view lifecycle, so recreating the view does not stack observers on the same
         // LiveData.
         updatesViewModel.getUpdates().observe(getViewLifecycleOwner(), new Observer<List<UpdateItem>>() {
             @Override
-            public void onChanged(@Nullable final List<UpdateItem> mangas) {
+            public void onChanged(@Nullable final List<UpdateItem> updates) {
                 // A null list leaves the adapter's previous rows in place but still shows the
                 // empty message. An empty list clears the rows and shows the message.
-                if(mangas != null) {
-                    mMangaListAdapter.setUpdateList(mangas);
-                    if (mangas.size() > 0) {
+                if(updates != null) {
+                    mUpdatesListAdapter.setUpdateList(updates);
+                    if (updates.size() > 0) {
                         emptyMessage.setVisibility(View.GONE);
                     } else {
                         emptyMessage.setVisibility(View.VISIBLE);
@@ -179,18 +179,18 @@ public class UpdatesFragment extends Fragment implements UpdatesListAdapter.Mang
     }
 
     @Override
-    public void onClick(UpdateItem manga) {
+    public void onClick(UpdateItem update) {
         Timber.e("Clicked");
         // The cast assumes the host activity is MainActivity. A null item is only logged.
-        if(manga != null)
-            ((MainActivity)getActivity()).showChapter(manga.getChapterUrl());
+        if(update != null)
+            ((MainActivity)getActivity()).showChapter(update.getChapterUrl());
         else
             Timber.e("Manga is null");
     }
     @Override
-    public void onLongClick(UpdateItem manga) {
-        if(manga != null)
-            ((MainActivity)getActivity()).showDetails(manga.getMangaUrl());
+    public void onLongClick(UpdateItem update) {
+        if(update != null)
+            ((MainActivity)getActivity()).showDetails(update.getMangaUrl());
         else
             Timber.e("Manga is null");
     }

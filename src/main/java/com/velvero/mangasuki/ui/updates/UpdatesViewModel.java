@@ -40,8 +40,8 @@ public class UpdatesViewModel extends AndroidViewModel {
             repositoryUpdates = mRepository.getUpdates();
             repositoryUpdates.observeForever(forward = new Observer<List<UpdateItem>>() {
                 @Override
-                public void onChanged(@Nullable final List<UpdateItem> updateLiveData) {
-                    updates.postValue(updateLiveData);
+                public void onChanged(@Nullable final List<UpdateItem> updateList) {
+                    updates.postValue(updateList);
                 }
             });
         }

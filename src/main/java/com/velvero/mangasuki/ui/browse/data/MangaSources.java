@@ -15,7 +15,7 @@ public class MangaSources {
      * Reads the "sourceOption" preference: 1 is mangakakalot, anything else (and the unset
      * default 0) is comickfun.
      */
-    public static MangaSource getManagaSource(SharedPreferences sharedPreferences) {
+    public static MangaSource getMangaSource(SharedPreferences sharedPreferences) {
         int option = sharedPreferences.getInt("sourceOption", 0);
         return option == 1 ? MangaSource.mangakakalot : MangaSource.comickfun;
     }

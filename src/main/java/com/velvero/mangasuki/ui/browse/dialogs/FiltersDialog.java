@@ -77,7 +77,7 @@ public class FiltersDialog extends BottomSheetDialogFragment {
         // the saved list instead.
         if(!sharedPref.contains("selected_genres")){
 
-            MangaSources.MangaSource source = MangaSources.getManagaSource(sharedPref);
+            MangaSources.MangaSource source = MangaSources.getMangaSource(sharedPref);
 
             for(int i=0;i<FilterListData.getGenres(source).size();i++){
                 selected.add(false);
@@ -104,7 +104,7 @@ public class FiltersDialog extends BottomSheetDialogFragment {
 
 
 
-        MangaSources.MangaSource source = MangaSources.getManagaSource(sharedPref);
+        MangaSources.MangaSource source = MangaSources.getMangaSource(sharedPref);
 
 
         // The adapter gets the same `selected` instance. Groups follow the iteration order of the
@@ -139,7 +139,7 @@ public class FiltersDialog extends BottomSheetDialogFragment {
                 editor.putInt("orderBy",0);
                 editor.putInt("status",0);
                 selected = new ArrayList<>();
-                for(int i=0;i<FilterListData.getGenres(MangaSources.getManagaSource(sharedPref)).size();i++){
+                for(int i=0;i<FilterListData.getGenres(MangaSources.getMangaSource(sharedPref)).size();i++){
                     selected.add(false);
                 }
                 editor.putString("selected_genres",gson.toJson(selected));
@@ -173,7 +173,7 @@ public class FiltersDialog extends BottomSheetDialogFragment {
     private void ButtonClicked(){
         // The spinner position indexes the query list, so a source's sort options and sort queries
         // must match in length and order.
-        String query = FilterListData.getSortByQuery(MangaSources.getManagaSource(sharedPref)).get(orderBySpinner.getSelectedItemPosition());
+        String query = FilterListData.getSortByQuery(MangaSources.getMangaSource(sharedPref)).get(orderBySpinner.getSelectedItemPosition());
         ParseManga.State state = ParseManga.State.all;
         // Position 0 means all statuses. Other positions follow the order of R.array.status,
         // mapped by FilterIndex.

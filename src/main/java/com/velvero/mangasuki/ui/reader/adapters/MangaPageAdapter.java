@@ -54,14 +54,14 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         Timber.e("Clear Recycled");
-        clearAdapter(holder);
+        clearTarget(holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         Timber.e("Clear Detached");
-        clearAdapter(holder);
+        clearTarget(holder);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
-        clearAdapter(holder);
+        clearTarget(holder);
         return super.onFailedToRecycleView(holder);
     }
 
@@ -83,7 +83,7 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Every holder must be a PageHolder or the cast throws. Recycle, detach and failed recycle all
      * call this so that the holder's target is cleared in each case.
      */
-    protected void clearAdapter(RecyclerView.ViewHolder holder) {
+    protected void clearTarget(RecyclerView.ViewHolder holder) {
         PageHolder pageHolder = (PageHolder) holder;
         pageHolder.clearTarget(mContext);
     }
@@ -123,20 +123,20 @@ public class MangaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * request its image again.
      */
     public void reload() {
-        List<String> reversedImages = new ArrayList<>();
-        reversedImages.addAll(images);
+        List<String> currentImages = new ArrayList<>();
+        currentImages.addAll(images);
 
         images.clear();
-        images.addAll(reversedImages);
+        images.addAll(currentImages);
         notifyDataSetChanged();
     }
 
     /**
-     * The second argument is the referer. The list's elements are copied into the adapter's own
-     * list, so later changes to the caller's list have no effect here.
+     * The list's elements are copied into the adapter's own list, so later changes to the caller's
+     * list have no effect here.
      */
-    public void setImagesList(List<String> list, String input) {
-        this.referer = input;
+    public void setImagesList(List<String> list, String referer) {
+        this.referer = referer;
         images.clear();
         images.addAll(list);
 

@@ -41,11 +41,11 @@ public class ScreenSlidePagerAdapter extends FragmentStateAdapter{
         return pages;
     }
 
-    public void setImages(List<String> list1, String ref) {
+    public void setImages(List<String> list, String ref) {
         referer = ref;
         // The list is held by reference, so changes to it show in createFragment but not in the
         // page count.
-        images = list1;
+        images = list;
         pages = images.size();
         notifyDataSetChanged();
     }

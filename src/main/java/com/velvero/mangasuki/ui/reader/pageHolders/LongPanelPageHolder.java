@@ -56,9 +56,9 @@ public class LongPanelPageHolder extends PageHolder {
         ((Activity) constraintLayout.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         loadingImage.setVisibility(View.VISIBLE);
-        ViewGroup.LayoutParams layoutParams1 = constraintLayout.getLayoutParams();
-        layoutParams1.width = displayMetrics.widthPixels;
-        layoutParams1.height = displayMetrics.heightPixels;
+        ViewGroup.LayoutParams layoutParams = constraintLayout.getLayoutParams();
+        layoutParams.width = displayMetrics.widthPixels;
+        layoutParams.height = displayMetrics.heightPixels;
         imageView.setImageDrawable(null);
         imageView.refreshDrawableState();
     }
